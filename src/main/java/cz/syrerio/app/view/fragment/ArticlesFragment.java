@@ -24,6 +24,7 @@ import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Image;
 import cz.syrerio.app.service.model.appdata.Program;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.service.model.appdata.SectionContent;
 import cz.syrerio.app.service.model.appdata.Text;
 import cz.syrerio.app.service.model.appdata.Video;
 import cz.syrerio.app.utils.ColorUtils;
@@ -226,7 +227,7 @@ public class ArticlesFragment extends BaseFragment {
             }
         });
 
-        ArrayList<Text> items = new ArrayList<>(Collections.singletonList(text));
+        ArrayList<SectionContent> items = new ArrayList<>(Collections.singletonList(text));
         ArticlesTextParser textParser = new ArticlesTextParser(getTheme(), items);
 
         String mime = "text/html";

@@ -17,7 +17,7 @@ open class SectionContent : Serializable, ArticleContent{
         private set
 
     @SerializedName("articleId")
-    override var articleId: Int = 0
+    final override var articleId: Int = 0
         private set
 
     @SerializedName("id")
@@ -46,7 +46,7 @@ open class SectionContent : Serializable, ArticleContent{
     val width: Int = 100
 
     @SerializedName("order")
-    override var order: Int = 0
+    final override var order: Int = 0
         private set
 
 

@@ -1,0 +1,12 @@
+package cz.syrerio.app
+
+import cz.syrerio.app.view.activity.StartActivity
+
+/**
+ * The concrete app of this module.
+ */
+class StartApp : SyrerioApp() {
+    override val versionName = "1.0"
+    override val applicationId = "cz.syrerio.app"
+    override val defaultActivityClass: Class<*> = StartActivity::class.java
+}
