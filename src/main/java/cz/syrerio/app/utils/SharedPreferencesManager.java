@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.scottyab.aescrypt.AESCrypt;
 
 import cz.syrerio.app.SyrerioApp;
 import cz.syrerio.app.service.model.AppLanguage;

@@ -1,0 +1,24 @@
+package cz.syrerio.app.service.repository.local.seniorpas;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasBranches;
+
+@Dao
+public interface SeniorPasBranchesDao {
+
+    /**
+     * REPLACE keeps one row per region id, dropping the older list.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(SeniorPasBranches seniorPasBranches);
+
+    /**
+     * Returns null when the region has no stored row.
+     */
+    @Query("SELECT * FROM senior_pas_branches WHERE id = :regionId")
+    SeniorPasBranches get(int regionId);
+}
