@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         mLoginButton = findViewById(R.id.login_btn);
         mLoginProgress = findViewById(R.id.login_progress);
         mLoginMethodsContainer = findViewById(R.id.login_methods_container);
+        findViewById(R.id.login_forgotten_password).setOnClickListener(view -> startForgottenPasswordActivity());
 
         Bundle extras = getIntent().getExtras();
 

@@ -15,4 +15,9 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         startApp(getResources().getInteger(R.integer.app_code));
     }
+
+    @Override
+    protected Class<?> getIntroClass() {
+        return IntroActivity.class;
+    }
 }
