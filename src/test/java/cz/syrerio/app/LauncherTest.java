@@ -1,0 +1,31 @@
+package cz.syrerio.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import cz.syrerio.app.view.activity.LoadingActivity;
+import cz.syrerio.app.view.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void launcherStartsLoadingWithConfiguredAppCode() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        int appCode = ApplicationProvider.getApplicationContext().getResources().getInteger(R.integer.app_code);
+        assertEquals(appCode, next.getIntExtra(LoadingActivity.EXTRA_APP_CODE, -1));
+    }
+}
