@@ -5,7 +5,7 @@ import cz.syrerio.app.view.activity.StartActivity
 /**
  * The concrete app of this module.
  */
-class StartApp : SyrerioApp() {
+open class StartApp : SyrerioApp() {
     override val versionName = "1.0"
     override val applicationId = "cz.syrerio.app"
     override val defaultActivityClass: Class<*> = StartActivity::class.java

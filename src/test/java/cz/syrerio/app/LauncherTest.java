@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cz.syrerio.app.view.activity.LoadingActivity;
 import cz.syrerio.app.view.activity.StartActivity;
@@ -25,7 +25,7 @@ public class LauncherTest {
 
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
-        int appCode = ApplicationProvider.getApplicationContext().getResources().getInteger(R.integer.app_code);
+        int appCode = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.app_code);
         assertEquals(appCode, next.getIntExtra(LoadingActivity.EXTRA_APP_CODE, -1));
     }
 }

@@ -1,0 +1,46 @@
+package cz.syrerio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cz.syrerio.app.view.activity.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app in Robolectric as Android would: starts the launcher, then creates each activity
+ * that the current one starts, running the main looper while the app works in the background.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Starts the launcher and follows the app until an activity of the given class shows. */
+    public static <T extends Activity> T startApp(Class<T> screen) throws Exception {
+        return follow(Robolectric.buildActivity(StartActivity.class).setup().get(), screen);
+    }
+
+    /** Follows the activities started from now on until one of the given class shows (20 s at most). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity current, Class<T> screen) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                System.out.println("-> " + type.getSimpleName());
+                current = Robolectric.buildActivity(type, next).setup().get();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.isInstance(current) ? (T) current : null;
+    }
+}
