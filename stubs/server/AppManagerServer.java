@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-manager server (the Syrerio back end, which is not available here).
+ * Stand-in for the app-manager server, which is not available here.
  *
  * It serves the paths that the app's remote layer calls (ApiClient, AppManagerRemoteRepo, RSSRemoteRepo,
  * ImageDownloadManager) and computes every answer from the request and the data folder:
