@@ -4,15 +4,23 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import cz.syrerio.app.utils.SharedPreferencesManager;
+
+import java.lang.reflect.Field;
+
 /**
- * The app as its host starts it: the content providers of the manifest are created before
- * onCreate, as Android does (Robolectric leaves them out).
+ * The app as its host starts it: in a new process (the singleton of the app's preferences is
+ * dropped, as Robolectric keeps classes between tests) and with the content providers of the
+ * manifest created before onCreate, as Android does (Robolectric leaves them out).
  */
 public class HostApp extends StartApp {
 
     @Override
     public void onCreate() {
         try {
+            Field preferences = SharedPreferencesManager.class.getDeclaredField("instance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
