@@ -1,19 +1,50 @@
 package cz.syrerio.app.loading;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.room.Room;
+
+import com.google.gson.JsonObject;
 
 import cz.syrerio.app.AppRunner;
+import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
+import cz.syrerio.app.service.repository.local.LocalDB;
+import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.view.activity.IntroActivity;
+import cz.syrerio.app.view.activity.LoadingActivity;
+import cz.syrerio.app.view.activity.LoginActivity;
 import cz.syrerio.app.view.activity.MainActivity;
+import cz.syrerio.app.view.activity.NotificationRegionsActivity;
+import cz.syrerio.app.view.activity.PinCodeActivity;
+import cz.syrerio.app.view.activity.StartActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
@@ -21,8 +52,9 @@ public class LoadingTest {
     private StandIn standIn;
 
     @Before
-    public void setUp() throws Exception {
-        standIn = StandIn.start();
+    public void setUp() {
+        // the preferences singleton outlives a test: every test starts as a new install
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).deleteInstallAdded();
     }
 
     @After
@@ -32,9 +64,90 @@ public class LoadingTest {
 
     @Test
     public void firstStartLoadsAppDataAndImagesThenShowsMainScreen() throws Exception {
-        MainActivity main = AppRunner.startApp(MainActivity.class);
+        // one image named in the app data is not on the server: the start goes on without it
+        standIn = StandIn.start(app -> app.addProperty("menuHeaderImage", "missing.png"));
+        LoadingActivity loading = AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(),
+                LoadingActivity.class);
+        MainActivity main = AppRunner.follow(loading, MainActivity.class);
 
         assertNotNull(main);
+        ProgressBar progress = loading.findViewById(R.id.loading_progres);
+        assertTrue(progress.getMax() > 0);
+        assertEquals(progress.getMax(), progress.getProgress());
         assertTrue(new File(main.getFilesDir(), "logo.png").exists());
+        assertTrue(new File(main.getFilesDir(), "page.png").exists());
+        assertFalse(new File(main.getFilesDir(), "missing.png").exists());
+        LocalDB db = Room.databaseBuilder(main, LocalDB.class, "database_app").allowMainThreadQueries().build();
+        assertEquals("Demo app", db.appDataDao().getName(1001));
+        db.close();
+        Path state = standIn.server.stateDir().resolve("state.json");
+        waitFor(() -> Files.exists(state));
+        assertTrue(new String(Files.readAllBytes(state), "UTF-8").replace(" ", "").contains("\"installs\":{\"1001\":1}"));
+    }
+
+    @Test
+    public void secondStartWithServerDownOpensFromCache() throws Exception {
+        standIn = StandIn.start();
+        assertNotNull(AppRunner.startApp(MainActivity.class));
+        standIn.stop();
+
+        assertNotNull(AppRunner.startApp(MainActivity.class));
+    }
+
+    @Test
+    public void firstStartWithServerDownShowsErrorAndFinishes() throws Exception {
+        standIn = StandIn.start();
+        standIn.stop();
+        LoadingActivity loading = AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(),
+                LoadingActivity.class);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(loading.getString(R.string.app_data_download_failed_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void pinCodeGoesBeforeLoginAndIntro() throws Exception {
+        assertStartShows(PinCodeActivity.class, app -> {
+            app.addProperty("pinCode", "1234");
+            app.addProperty("loginPage", true);
+            app.addProperty("customIntroPage", "intro");
+        });
+    }
+
+    @Test
+    public void loginPageGoesBeforeIntro() throws Exception {
+        assertStartShows(LoginActivity.class, app -> {
+            app.addProperty("loginPage", true);
+            app.addProperty("customIntroPage", "intro");
+        });
+    }
+
+    @Test
+    public void customIntroPageShowsTheLaunchersIntroClass() throws Exception {
+        assertStartShows(IntroActivity.class, app -> app.addProperty("customIntroPage", "intro"));
+    }
+
+    @Test
+    public void regionNotificationsAskForRegionsBeforeMainScreen() throws Exception {
+        assertStartShows(NotificationRegionsActivity.class, app -> app.addProperty("regionNotificationsEnabled", true));
+    }
+
+    private void assertStartShows(Class<? extends Activity> screen, Consumer<JsonObject> appEdit) throws Exception {
+        standIn = StandIn.start(appEdit);
+        assertNotNull(AppRunner.startApp(screen));
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }
