@@ -22,7 +22,6 @@ import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
 import cz.syrerio.app.service.repository.local.LocalDB;
-import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.IntroActivity;
 import cz.syrerio.app.view.activity.LoadingActivity;
 import cz.syrerio.app.view.activity.LoginActivity;
@@ -38,24 +37,16 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
 
     private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        // the preferences singleton outlives a test: every test starts as a new install
-        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).deleteInstallAdded();
-    }
 
     @After
     public void tearDown() {
