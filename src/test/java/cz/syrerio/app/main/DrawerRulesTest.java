@@ -18,7 +18,6 @@ import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.IMainView;
 import cz.syrerio.app.view.drawer.CustomDividerDrawerItem;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class DrawerRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs = freshPreferences();
+        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -77,14 +76,6 @@ public class DrawerRulesTest {
         // Tiles: the sections only.
         app.addProperty("menuType", 2);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13), drawerIds(app));
-    }
-
-    /** The SharedPreferencesManager singleton outlives the test's app; a new one reads this test's preferences. */
-    static SharedPreferencesManager freshPreferences() throws Exception {
-        Field instance = SharedPreferencesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static JsonObject sampleApp() throws Exception {

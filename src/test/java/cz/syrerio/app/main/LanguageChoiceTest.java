@@ -56,7 +56,7 @@ public class LanguageChoiceTest {
 
     @Test
     public void firstRunAsksForTheLanguageThenTheAppRunsInIt() throws Exception {
-        SharedPreferencesManager prefs = DrawerRulesTest.freshPreferences();
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         standIn = StandIn.start();
         Path english = Files.createDirectories(standIn.dataDir.resolve("apps/1002"));
         JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(standIn.dataDir.resolve("apps/1001/app.json")), "UTF-8")).getAsJsonObject();

@@ -34,6 +34,7 @@ import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
 import cz.syrerio.app.service.model.AppLanguage;
 import cz.syrerio.app.service.model.Language;
+import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
@@ -56,7 +57,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,11 +70,6 @@ import org.robolectric.annotation.Config;
 public class MainScreenTest {
 
     private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        DrawerRulesTest.freshPreferences();
-    }
 
     @After
     public void tearDown() {
@@ -167,7 +162,7 @@ public class MainScreenTest {
     @Test
     public void settingsOpenFromTheDrawerAndOfferTheLanguages() throws Exception {
         standIn = StandIn.start();
-        DrawerRulesTest.freshPreferences().setMultiLanguage(new ArrayList<>(Arrays.asList(
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setMultiLanguage(new ArrayList<>(Arrays.asList(
                 new AppLanguage(1001, Language.CS), new AppLanguage(1002, Language.EN))));
         MainActivity main = AppRunner.startApp(MainActivity.class);
         List<View> rows = drawerRows(main);
