@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -49,7 +50,7 @@ public class IntroTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs = Screens.freshPreferences();
+        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,7 +55,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs = Screens.freshPreferences();
+        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After

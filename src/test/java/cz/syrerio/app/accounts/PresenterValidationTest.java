@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -35,7 +36,7 @@ public class PresenterValidationTest {
 
     @Before
     public void setUp() throws Exception {
-        prefs = Screens.freshPreferences();
+        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test

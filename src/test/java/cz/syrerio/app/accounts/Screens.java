@@ -9,14 +9,10 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import cz.syrerio.app.utils.SharedPreferencesManager;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,14 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The app's preferences as a fresh install has them (the manager is a singleton kept between tests). */
-    static SharedPreferencesManager freshPreferences() throws Exception {
-        Field instance = SharedPreferencesManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     static void type(Activity screen, int inputLayoutId, String text) {
