@@ -338,12 +338,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
                 break;
             case RESULT_LOAD_IMAGE:
-                // The image is not decoded here; the flag and Intent are read by the next
-                // onCreate.
-                canSetBitmap = true;
-
+                // The picked image goes into the report now: no onCreate follows the gallery.
                 if (data != null) {
-                    intentData = data;
+                    setBitmapFromIntentData(data);
+                    mSurfaceView.setAlpha(0);
                 }
 
                 break;

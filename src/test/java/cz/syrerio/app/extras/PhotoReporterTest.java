@@ -1,0 +1,209 @@
+package cz.syrerio.app.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cz.syrerio.app.AppRunner;
+import cz.syrerio.app.R;
+import cz.syrerio.app.StandIn;
+import cz.syrerio.app.photoreporter.activity.PhotoReporterActivity;
+import cz.syrerio.app.photoreporter.model.Report;
+import cz.syrerio.app.photoreporter.utils.BitmapProcessing;
+import cz.syrerio.app.view.activity.MainActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoReporterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.newProcess();
+    }
+
+    /** A camera whose shutter gives a JPEG, as a device's does (Robolectric's gives no bytes). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        @RealObject
+        private Camera mCamera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(photo(), mCamera);
+        }
+    }
+
+    /** Records the text drawn on canvases. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<String> TEXTS = new ArrayList<>();
+
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            TEXTS.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    @Test
+    @Config(shadows = PhotoCamera.class)
+    public void reportWithPhotoLocationAndDescriptionReachesTheServer() throws Exception {
+        StandIn standIn = StandIn.start();
+        try {
+            MainActivity main = AppRunner.startApp(MainActivity.class);
+            giveDeviceCameraLocationAndPictures();
+
+            main.openActionFromLink("photo_reporter");
+            PhotoReporterActivity reporter = AppRunner.follow(main, PhotoReporterActivity.class);
+            assertEquals("reports@example.com", reporter.getIntent().getStringExtra(PhotoReporterActivity.EXTRA_EMAIL_RECIPIENT));
+            confirm(null); // introduction
+
+            reporter.findViewById(R.id.buttonTakePicture).performClick();
+            confirm("Main Street 1"); // the geocoder knows no address here: typed
+            confirm("Broken bench");
+            confirm("anna@example.com");
+            assertTrue(Screens.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+            confirm(null); // sent
+            assertTrue(reporter.isFinishing());
+
+            Path sent;
+            try (Stream<Path> reports = Files.list(standIn.server.stateDir().resolve("reports"))) {
+                sent = reports.findFirst().get();
+            }
+            String text = new String(Files.readAllBytes(sent.resolve("report.txt")), "UTF-8");
+            assertTrue(text, text.contains("Subject: Photo report\n\nDate: ") && text.contains("\nLocation: 49.19512, "
+                    + "16.60684 (8m)\nAddress: Main Street 1\nDescription: Broken bench\nSender: anna@example.com"));
+            try (Stream<Path> files = Files.list(sent)) {
+                assertTrue(files.anyMatch(file -> file.toString().endsWith(".jpg") && file.toFile().length() > 0));
+            }
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void galleryPickStartsTheReportDialogs() throws Exception {
+        giveDeviceCameraLocationAndPictures();
+        // the gallery's picture, served as content as a gallery app does
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new ByteArrayInputStream(photo()));
+        PhotoReporterActivity reporter = Robolectric.buildActivity(PhotoReporterActivity.class).setup().get();
+        confirm(null); // introduction
+
+        reporter.findViewById(R.id.buttonOpenGallery).performClick();
+        shadowOf(reporter).receiveResult(shadowOf(reporter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.et_address));
+    }
+
+    @Test
+    @Config(shadows = TextCanvas.class)
+    public void reportTextAndPhotoStampTellTheSame() {
+        Context context = RuntimeEnvironment.getApplication();
+        Report report = new Report();
+        report.setDate(new GregorianCalendar(2026, 2, 5, 14, 7).getTime());
+        report.setDescription("Broken bench");
+        assertEquals("Date: 05.03.2026 14:07\nLocation: ---\nAddress: \nDescription: Broken bench",
+                report.getReport(context, null));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.1234567);
+        fix.setLongitude(14.4);
+        fix.setAccuracy(12.7f);
+        report.setLocation(fix);
+        report.setAddress("Main Street 1");
+        String text = report.getReport(context, "anna@example.com");
+        assertEquals("Date: 05.03.2026 14:07\nLocation: 50.12346, 14.4 (12m)\nAddress: Main Street 1\n"
+                + "Description: Broken bench\nSender: anna@example.com", text);
+
+        // the photo is stamped with the same rows, the sender left out; a large one is scaled down
+        report.setBitmap(Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888));
+        TextCanvas.TEXTS.clear();
+        Bitmap stamped = BitmapProcessing.process(context, report);
+        assertEquals(text.substring(0, text.lastIndexOf('\n')), String.join("\n", TextCanvas.TEXTS));
+        assertEquals(1920, stamped.getWidth());
+        assertEquals(1440, stamped.getHeight());
+    }
+
+    private static byte[] photo() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The device: camera and location allowed, a fresh GPS fix, a Pictures folder. */
+    private static void giveDeviceCameraLocationAndPictures() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.1951234);
+        fix.setLongitude(16.6068371);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+    }
+
+    /** Types the text into the showing dialog's field (if given) and presses its OK button. */
+    private static void confirm(String text) throws InterruptedException {
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int id : new int[] {R.id.et_address, R.id.et_report_description, R.id.et_report_email_from}) {
+            EditText field = dialog.findViewById(id);
+            if (field != null && text != null) {
+                field.setText(text);
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,76 @@
+package cz.syrerio.app.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import cz.syrerio.app.AppRunner;
+import cz.syrerio.app.R;
+import cz.syrerio.app.StandIn;
+import cz.syrerio.app.firebase.MyFirebaseMessagingService;
+import cz.syrerio.app.view.activity.MainActivity;
+import cz.syrerio.app.view.activity.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.newProcess();
+    }
+
+    @Test
+    public void pushMessageBecomesNotificationThatOpensTheApp() throws Exception {
+        // as Firebase hands a message with a notification payload to the app's service
+        String[] fields = {"google.message_id", "m-1", "from", "/topics/apk-1001-10", "gcm.notification.e", "1",
+            "gcm.notification.title", "Road closed", "gcm.notification.body", "Main Street is closed today.",
+            "title", "Road closed", "message", "Main Street is closed today.", "action", "link",
+            "link", "https://example.com/roads"};
+        Bundle message = new Bundle();
+        for (int i = 0; i < fields.length; i += 2) {
+            message.putString(fields[i], fields[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(message));
+
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.default_notification_channel_id), notification.getChannelId());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
+        assertEquals("Road closed", shadowOf(notification).getContentTitle());
+        assertEquals("Main Street is closed today.", shadowOf(notification).getContentText());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("m-1", tap.getStringExtra("google.message_id"));
+        assertEquals("Road closed", tap.getStringExtra("title"));
+        assertEquals("Main Street is closed today.", tap.getStringExtra("message"));
+        assertEquals("link", tap.getStringExtra("action"));
+        assertEquals("https://example.com/roads", tap.getStringExtra("link"));
+
+        StandIn standIn = StandIn.start();
+        try {
+            assertNotNull(AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class));
+        } finally {
+            standIn.stop();
+        }
+    }
+}
