@@ -4,14 +4,16 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.google.firebase.FirebaseApp;
+
 import cz.syrerio.app.utils.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
 
 /**
- * The app as its host starts it: in a new process (the singleton of the app's preferences is
- * dropped, as Robolectric keeps classes between tests) and with the content providers of the
- * manifest created before onCreate, as Android does (Robolectric leaves them out).
+ * The app as its host starts it: in a new process (the singletons of the app's preferences and of
+ * Firebase are dropped, as Robolectric keeps classes between tests) and with the content providers
+ * of the manifest created before onCreate, as Android does (Robolectric leaves them out).
  */
 public class HostApp extends StartApp {
 
@@ -21,6 +23,10 @@ public class HostApp extends StartApp {
             Field preferences = SharedPreferencesManager.class.getDeclaredField("instance");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            FirebaseApp.clearInstancesForTest();
+            Field topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
+            topics.setAccessible(true);
+            topics.set(null, null);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {

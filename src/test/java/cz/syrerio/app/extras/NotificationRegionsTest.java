@@ -31,7 +31,6 @@ import java.nio.file.Path;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationRegionsTest {
 
     private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.newProcess();
-    }
 
     @After
     public void tearDown() {

@@ -41,7 +41,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +56,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoReporterTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.newProcess();
-    }
 
     /** A camera whose shutter gives a JPEG, as a device's does (Robolectric's gives no bytes). */
     @Implements(Camera.class)

@@ -19,7 +19,6 @@ import cz.syrerio.app.firebase.MyFirebaseMessagingService;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.StartActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.newProcess();
-    }
 
     @Test
     public void pushMessageBecomesNotificationThatOpensTheApp() throws Exception {

@@ -3,47 +3,21 @@ package cz.syrerio.app.extras;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import cz.syrerio.app.R;
-import cz.syrerio.app.utils.SharedPreferencesManager;
-
-import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** What a user does on the screens of these tests: taps a drawer item, waits for background work. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /**
-     * Forgets what singletons keep from earlier tests, as a new process would: the stored settings,
-     * Firebase and its topic store (bound to the earlier app); the manifest's provider starts Firebase.
-     */
-    static void newProcess() throws Exception {
-        Field settings = SharedPreferencesManager.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
-        FirebaseApp.clearInstancesForTest();
-        Field topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
-        topics.setAccessible(true);
-        topics.set(null, null);
-        Context app = RuntimeEnvironment.getApplication();
-        ProviderInfo firebase = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".firebaseinitprovider", 0);
-        ((ContentProvider) Class.forName(firebase.name).getDeclaredConstructor().newInstance()).attachInfo(app, firebase);
     }
 
     /** Scrolls the main screen's drawer to the item with the given identifier and taps it. */

@@ -26,7 +26,6 @@ import cz.syrerio.app.view.activity.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.newProcess();
-    }
 
     @Test
     public void enteredCodeIsStoredAndUsedByWebLinkAndLanguageRowShowsSavedFlag() throws Exception {
