@@ -198,6 +198,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // This must come after the read above, or every launch would count as an existing user.
         prefs.setInstallAdded();
         prefs.setAppLanguage(appLanguage);
+        // Kept for the screens that ask the server by app code (vouchers).
+        prefs.setAppCode(appCode);
 
         startLoadingActivity(appCode, iAmNew, finishAffinity);
     }

@@ -1,0 +1,97 @@
+package cz.syrerio.app.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import cz.syrerio.app.AppRunner;
+import cz.syrerio.app.R;
+import cz.syrerio.app.StandIn;
+import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.view.activity.MainActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric's WebView loads nothing: the tests check the URL given to it and play the page's
+ * callbacks (finished, offline error) through the fragment's WebViewClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkTest {
+
+    private static final int LINK = 5;
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() {
+        Sections.freshPreferences();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void linkGetsTheSettingsCodeAndCssAndTheWebLoginSwitchesToTheLoggedInLink() throws Exception {
+        standIn = StandIn.start(app -> {
+            Sections.section(app, LINK).addProperty("css", "body {\n\tcolor: red; }");
+            Sections.section(app, LINK).addProperty("loggedInLink", "${server}pages/about.html?user");
+        });
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setCode("1234");
+        MainActivity main = AppRunner.startApp(MainActivity.class);
+        WebView web = Sections.open(main, LINK).getView().findViewById(R.id.link_webview);
+        String url = standIn.server.baseUrl() + "pages/about.html?code=1234";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // The page signs the user in by its "loggedIn" cookie.
+        CookieManager.getInstance().setCookie(url, "loggedIn=1");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("style.innerHTML = 'body {color: red; }'"));
+        assertTrue(prefs.isLoggedInWeb());
+
+        Sections.open(main, 4);
+        web = Sections.open(main, LINK).getView().findViewById(R.id.link_webview);
+        assertEquals(standIn.server.baseUrl() + "pages/about.html?user", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineLinkKeepsAScreenshotThatShowsWhenOffline() throws Exception {
+        standIn = StandIn.start();
+        MainActivity main = AppRunner.startApp(MainActivity.class);
+        View page = Sections.open(main, LINK).getView();
+        WebView web = page.findViewById(R.id.link_webview);
+        String offlineLink = standIn.server.baseUrl() + "pages/about.html?code=__CODE__";
+        assertEquals(offlineLink, shadowOf(web).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // Robolectric's WebView ignores layout and stays 0 x 0; a real one fills its frame.
+        ReflectionHelpers.setField(web, "mRight", 320);
+        ReflectionHelpers.setField(web, "mBottom", 340);
+        client.onPageFinished(web, offlineLink);
+        File screenshot = new File(main.getFilesDir(), "web-cache/" + offlineLink.replace(":", "").replace("/", "-").replace(".", "_") + ".jpg");
+        assertTrue(Sections.await(screenshot::exists));
+
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", offlineLink);
+        assertEquals("", shadowOf(web).getLastLoadData().data);
+        ImageView cache = page.findViewById(R.id.webview_image_cache);
+        assertEquals(View.VISIBLE, cache.getVisibility());
+        assertTrue(Sections.await(() -> cache.getDrawable() != null));
+    }
+}

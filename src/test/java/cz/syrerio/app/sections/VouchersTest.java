@@ -1,0 +1,123 @@
+package cz.syrerio.app.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cz.syrerio.app.AppRunner;
+import cz.syrerio.app.R;
+import cz.syrerio.app.StandIn;
+import cz.syrerio.app.presenter.MainPresenter;
+import cz.syrerio.app.service.model.vouchers.Voucher;
+import cz.syrerio.app.service.model.vouchers.VouchersSettings;
+import cz.syrerio.app.utils.SharedPreferencesManager;
+import cz.syrerio.app.view.activity.MainActivity;
+import cz.syrerio.app.view.activity.VoucherActivity;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VouchersTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() {
+        Sections.freshPreferences();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static ListView openVouchers(MainActivity main) throws Exception {
+        View page = Sections.open(main, MainPresenter.VOUCHERS_SECTION_ID).getView();
+        ListView list = page.findViewById(R.id.vouchers_list);
+        assertTrue(Sections.await(() -> list.getAdapter() != null));
+        return list;
+    }
+
+    /** Taps "use" and returns the dialog it shows. */
+    private static String use(VoucherActivity voucher) throws Exception {
+        voucher.findViewById(R.id.voucher_use).performClick();
+        return Sections.awaitDialog(ShadowDialog.getLatestDialog());
+    }
+
+    /** Answers the shown dialog and returns the next one. */
+    private static String answer(String input) throws Exception {
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        Sections.confirm(input);
+        return Sections.awaitDialog(shown);
+    }
+
+    @Test
+    public void aVoucherFromTheDrawerIsUsedWithItsCodeAndLeavesTheList() throws Exception {
+        standIn = StandIn.start();
+        MainActivity main = AppRunner.startApp(MainActivity.class);
+        ListView list = openVouchers(main);
+        WebView content = ((View) list.getParent()).findViewById(R.id.vouchers_webview);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Show a voucher at the counter."));
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.getChildAt(1).performClick();
+        VoucherActivity voucher = AppRunner.follow(main, VoucherActivity.class);
+        assertEquals("10% off", ((TextView) voucher.findViewById(R.id.voucher_name)).getText().toString());
+        use(voucher);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.input));
+        assertEquals("Voucher error|The confirmation code is wrong.", answer("1111"));
+        Sections.confirm(null);
+        use(voucher);
+        assertEquals("Voucher used|The voucher was used successfully.", answer("1234"));
+        Sections.confirm(null);
+        assertEquals(View.GONE, voucher.findViewById(R.id.voucher_use).getVisibility());
+        JsonObject state = JsonParser.parseString(Files.readString(standIn.server.stateDir().resolve("state.json"))).getAsJsonObject();
+        assertEquals(2, state.getAsJsonArray("voucherUses").get(0).getAsJsonObject().get("voucherId").getAsInt());
+
+        list = openVouchers(main);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, ((Voucher) list.getAdapter().getItem(0)).getId());
+    }
+
+    private static VoucherActivity voucher(int id, boolean settingsConfirm) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoucherActivity.class);
+        intent.putExtra(VoucherActivity.EXTRA_VOUCHER, new Voucher(id, "Voucher " + id, null, "voucher1.png", null, false));
+        intent.putExtra(VoucherActivity.EXTRA_VOUCHERS_SETTINGS,
+                new VouchersSettings(null, null, null, true, true, null, null, null, settingsConfirm));
+        return Robolectric.buildActivity(VoucherActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void useOutcomes() throws Exception {
+        standIn = StandIn.start();
+        // Neither the voucher nor the settings want a code: a plain confirmation, then used.
+        assertEquals("|Do you want to use this voucher now? Show it to the staff before you confirm.", use(voucher(1, false)));
+        assertEquals("Voucher used|The voucher was used successfully.", answer(null));
+        assertTrue(SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUsedVoucherIds().contains("1"));
+        assertEquals(View.GONE, voucher(1, false).findViewById(R.id.voucher_use).getVisibility());
+
+        // The settings want a code; the server knows no voucher 99: the general error.
+        use(voucher(99, true));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.input));
+        assertEquals("Voucher error|The voucher could not be used. Please try again.", answer("5"));
+    }
+}
