@@ -19,7 +19,6 @@ import cz.syrerio.app.view.activity.MainActivity;
 import java.io.File;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ public class LinkTest {
     private static final int LINK = 5;
 
     private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        Sections.freshPreferences();
-    }
 
     @After
     public void tearDown() {

@@ -16,14 +16,12 @@ import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.Drawer;
 
 import cz.syrerio.app.R;
-import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the main screen as the user does: drawer taps, list taps, dialog buttons.
@@ -31,11 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 final class Sections {
 
     private Sections() {
-    }
-
-    /** SharedPreferencesManager is a singleton that outlives a test: a test starts with the app's own, empty preferences. */
-    static void freshPreferences() {
-        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
     }
 
     /** Taps the drawer item of the section (or extra item) with the given identifier. */

@@ -27,7 +27,6 @@ import cz.syrerio.app.view.activity.VoucherActivity;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class VouchersTest {
 
     private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        Sections.freshPreferences();
-    }
 
     @After
     public void tearDown() {
