@@ -39,11 +39,7 @@ public class ChooseLanguageActivity extends BaseActivity {
 
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(this);
         LanguageAdapter adapter = new LanguageAdapter(this, apps, prefs.getAppLanguage("CS"));
-        adapter.setOnLanguageClickListener(language -> {
-            // startApp reads the saved app code to tell a first launch, so the code is saved after it.
-            startApp(language.getAppCode(), language.getLanguage(), true);
-            prefs.setAppCode(language.getAppCode());
-        });
+        adapter.setOnLanguageClickListener(language -> startApp(language.getAppCode(), language.getLanguage(), true));
         GridView grid = findViewById(R.id.choose_language_grid);
         grid.setAdapter(adapter);
     }

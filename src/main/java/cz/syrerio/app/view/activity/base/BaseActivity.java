@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the locale, stores the install flag and language, then hands off to LoadingActivity.
+     * Sets the locale, stores the install flag, language and app code, then hands off to LoadingActivity.
      */
     protected void startApp(int appCode, Language appLanguage, boolean finishAffinity) {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(this);
