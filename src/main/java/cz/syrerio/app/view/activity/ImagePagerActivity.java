@@ -104,7 +104,7 @@ public class ImagePagerActivity extends ThemedImageActivity {
         // elsewhere.
         if (mImages.size() > MainActivity.currentPosition) {
             // Image content is a file name resolved inside the app's private files directory.
-            shareImage(getFilesDir() + File.separator + mImages.get(MainActivity.currentPosition).getContent());
+            shareImage(ImageDetailActivity.IMAGE_INTERNAL_TYPE + getFilesDir() + File.separator + mImages.get(MainActivity.currentPosition).getContent());
         }
     }
 
