@@ -4,16 +4,22 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import cz.syrerio.app.utils.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app as its host starts it: in a new process (the singletons of the app's preferences and of
- * Firebase are dropped, as Robolectric keeps classes between tests) and with the content providers
- * of the manifest created before onCreate, as Android does (Robolectric leaves them out).
+ * The app as its host starts it: in a new process (the singletons of the app's preferences, of
+ * Firebase and FileProvider's paths are dropped, as Robolectric keeps classes between tests) and
+ * with the content providers of the manifest created before onCreate, as Android does (Robolectric
+ * leaves them out).
  */
 public class HostApp extends StartApp {
 
@@ -27,6 +33,7 @@ public class HostApp extends StartApp {
             Field topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
             topics.setAccessible(true);
             topics.set(null, null);
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {

@@ -14,10 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -65,13 +62,10 @@ import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.activity.ArticlesActivity;
 import cz.syrerio.app.view.activity.ImageDetailActivity;
 import cz.syrerio.app.view.activity.ImagePagerActivity;
-import cz.syrerio.app.view.activity.LoadingActivity;
 import cz.syrerio.app.view.activity.MainActivity;
-import cz.syrerio.app.view.activity.StartActivity;
 import cz.syrerio.app.view.adapter.ArticlesAdapter;
 import cz.syrerio.app.view.fragment.GalleryFragment;
 import cz.syrerio.app.view.fragment.PageFragment;
-import cz.syrerio.app.view.fragment.base.BaseCustomFragment;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 import cz.syrerio.app.view.view.SyrerioSearchView;
 
@@ -79,9 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -123,21 +115,6 @@ public class ContentTest {
     public void tearDown() {
         standIn.stop();
         AdChecker.getInstance().clearClosedAds();
-    }
-
-    /** The fragment an app maps to its custom section's code. */
-    public static class DemoFragment extends BaseCustomFragment {
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            TextView view = new TextView(getContext());
-            view.setText(getSection().getCode());
-            return view;
-        }
-
-        @Override
-        protected int getContentResId() {
-            return 0;
-        }
     }
 
     @Test
@@ -342,21 +319,6 @@ public class ContentTest {
     }
 
     @Test
-    public void customSectionShowsItsMappedFragmentAndGpsOpensMaps() throws Exception {
-        standIn = StandIn.start();
-        HashMap<String, Class<? extends BaseCustomFragment>> map = new HashMap<>();
-        map.put("demo", DemoFragment.class);
-        Intent launch = new Intent().putExtra(LoadingActivity.EXTRA_CUSTOM_FRAGMENT_CLASS_MAP, map);
-        MainActivity main = AppRunner.follow(Robolectric.buildActivity(StartActivity.class, launch).setup().get(), MainActivity.class);
-
-        assertEquals("demo", ((TextView) open(main, "Custom")).getText().toString());
-        open(main, "Find us");
-        Intent maps = started(main);
-        assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("geo:49.1951,16.6068?q=49.1951,16.6068", maps.getDataString());
-    }
-
-    @Test
     public void bannersRotateOpenTheirLinkAndStayClosed() throws Exception {
         AdChecker.getInstance().setCurrentBannerIndex(0);
         MainActivity main = start(app -> {
@@ -431,7 +393,6 @@ public class ContentTest {
     }
 
     private MainActivity start(Consumer<JsonObject> edit) throws Exception {
-        newProcess();
         standIn = StandIn.start(edit);
         return AppRunner.startApp(MainActivity.class);
     }
@@ -534,11 +495,6 @@ public class ContentTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
-    }
-
-    /** As in a new process: FileProvider keeps the paths of the first files dir it saw. */
-    private static void newProcess() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static void idle() {

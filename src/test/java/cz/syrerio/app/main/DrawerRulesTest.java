@@ -52,11 +52,11 @@ public class DrawerRulesTest {
         sections.add(section(23, 23, ",\"onlyLoggedIn\":true"));
         sections.add(section(24, 0, ",\"onlyUnloggedIn\":true"));
 
-        assertEquals(Arrays.asList(24, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -10, -9), drawerIds(app));
+        assertEquals(Arrays.asList(24, 14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, -10, -9), drawerIds(app));
 
         prefs.setLoggedIn("member@example.com", "secret", 1, "Member", null, null, null);
         prefs.setSeniorPasData(new SeniorPasData("1", 10, "North", "A", "B", 1950, null));
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 21, 23, -10, -9), drawerIds(app));
+        assertEquals(Arrays.asList(14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 21, 23, -10, -9), drawerIds(app));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class DrawerRulesTest {
 
         // Tiles: the sections only.
         app.addProperty("menuType", 2);
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13), drawerIds(app));
+        assertEquals(Arrays.asList(14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13), drawerIds(app));
     }
 
     private static JsonObject sampleApp() throws Exception {

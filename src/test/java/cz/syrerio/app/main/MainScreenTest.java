@@ -95,7 +95,7 @@ public class MainScreenTest {
         }
         assertEquals(Arrays.asList("Welcome", "News", "Gallery", "News feed", "Web page", "Contact form", "Program",
                 "My program", "QR codes", "Favourites", "Custom", "Vouchers", "Find us", "Vouchers", "Settings"), names);
-        // The first section (id 1, as the About item's id) opens, not the About dialog.
+        // The first section opens.
         assertTrue(shownFragment(main) instanceof PageFragment);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_dialog"));
     }
@@ -103,7 +103,7 @@ public class MainScreenTest {
     @Test
     public void eachDrawerItemOpensItsSection() throws Exception {
         standIn = StandIn.start(app -> app.getAsJsonArray("sections").add(JsonParser.parseString(
-                "{\"id\":14,\"name\":\"Website\",\"type\":\"link\",\"visibility\":true,\"order\":14,\"externalLink\":true,"
+                "{\"id\":15,\"name\":\"Website\",\"type\":\"link\",\"visibility\":true,\"order\":15,\"externalLink\":true,"
                         + "\"link\":\"${server}pages/about.html\",\"articles\":[],\"texts\":[],\"images\":[],\"videos\":[],"
                         + "\"fields\":[],\"fieldItems\":[],\"programs\":[]}")));
         MainActivity main = AppRunner.startApp(MainActivity.class);
