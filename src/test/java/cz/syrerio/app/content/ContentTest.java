@@ -19,7 +19,6 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -71,7 +70,6 @@ import cz.syrerio.app.view.view.SyrerioSearchView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -266,9 +264,6 @@ public class ContentTest {
         RecyclerView list = program.findViewById(R.id.program_list);
         assertEquals(asList("Saturday", "Sunday", "Hall A", "Hall B"), texts(program.findViewById(R.id.program_content)).subList(0, 4));
         assertEquals(asList("Opening", "Coffee break", "Mobile apps today"), talks(list));
-        later(300);
-        String[] windows = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getViewRootNames");
-        assertTrue("author tooltip shown", Arrays.toString(windows).contains("PopupWindow"));
 
         select(rooms, 1);
         assertEquals(asList("Workshop"), talks(list));

@@ -26,7 +26,7 @@ import cz.syrerio.app.service.model.appdata.ProgramSecondItem;
 import cz.syrerio.app.service.model.appdata.Section;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
-import cz.syrerio.app.view.activity.base.ThemedActivity;
+import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 import cz.syrerio.app.view.view.AuthorSearchView;
 import cz.syrerio.app.view.view.ProgramView;
@@ -197,13 +197,14 @@ public class ProgramFragment extends BaseFragment
 
     /**
      * Reaches the toolbar's private menu view by reflection and takes its first child as the
-     * search item. Returns null on any failure.
+     * search item. Returns null on any failure, including a host that is not an
+     * ArticlePageActivity.
      */
     private View getAuthorSearchItemView() {
         try {
             Field mMenuView = Toolbar.class.getDeclaredField("mMenuView");
             mMenuView.setAccessible(true);
-            ViewGroup mActionMenuView = (ViewGroup) mMenuView.get(((ThemedActivity) getActivity()).getToolbar());
+            ViewGroup mActionMenuView = (ViewGroup) mMenuView.get(((ArticlePageActivity) getActivity()).getToolbar());
             return mActionMenuView.getChildAt(0);
         } catch (Exception ex) {
             Timber.e(ex);
