@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import cz.syrerio.app.view.activity.StartActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +44,15 @@ public final class AppRunner {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return screen.isInstance(current) ? (T) current : null;
+    }
+
+    /** Runs the main looper while the app works in the background, until the condition holds (20 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 }

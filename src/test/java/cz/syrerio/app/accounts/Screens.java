@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import cz.syrerio.app.AppRunner;
+
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,17 +35,11 @@ final class Screens {
         return error == null ? null : error.toString();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds. */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("Timed out");
+        if (!AppRunner.waitFor(condition)) {
+            throw new AssertionError("Timed out");
+        }
     }
 
     /** Waits for a dialog, types the input (if any), presses its positive button; returns its message. */

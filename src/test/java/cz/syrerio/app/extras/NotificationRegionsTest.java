@@ -58,7 +58,7 @@ public class NotificationRegionsTest {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(main);
         assertTrue(prefs.getNotificationRegionsSet());
         assertEquals("[NotificationRegion(region=20, regionName=South)]", prefs.getNotificationRegions().toString());
-        assertTrue(Screens.waitFor(() -> topicOperations().contains("S!apk-1001-20")));
+        assertTrue(AppRunner.waitFor(() -> topicOperations().contains("S!apk-1001-20")));
 
         Screens.tapDrawerItem(main, MainPresenter.SETTINGS_SECTION_ID);
         SettingsActivity settings = AppRunner.follow(main, SettingsActivity.class);
@@ -70,7 +70,7 @@ public class NotificationRegionsTest {
         assertFalse(prefs.getNotificationRegionsSet());
         assertTrue(box(chooser, 20).isChecked());
         assertFalse(box(chooser, 10).isChecked());
-        assertTrue(Screens.waitFor(() -> topicOperations().contains("U!apk-1001-20")));
+        assertTrue(AppRunner.waitFor(() -> topicOperations().contains("U!apk-1001-20")));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class NotificationRegionsTest {
     /** Starts the app and returns the class of the screen the loading screen goes on to. */
     private String screenAfterLoading() throws Exception {
         AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(), LoadingActivity.class);
-        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -98,7 +98,7 @@ public class PhotoReporterTest {
             confirm("Main Street 1"); // the geocoder knows no address here: typed
             confirm("Broken bench");
             confirm("anna@example.com");
-            assertTrue(Screens.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+            assertTrue(AppRunner.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
             confirm(null); // sent
             assertTrue(reporter.isFinishing());
 
@@ -188,7 +188,7 @@ public class PhotoReporterTest {
 
     /** Types the text into the showing dialog's field (if given) and presses its OK button. */
     private static void confirm(String text) throws InterruptedException {
-        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        assertTrue(AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int id : new int[] {R.id.et_address, R.id.et_report_description, R.id.et_report_email_from}) {

@@ -12,7 +12,6 @@ import com.mikepenz.fastadapter.FastAdapter;
 
 import cz.syrerio.app.R;
 
-import java.util.function.BooleanSupplier;
 
 /** What a user does on the screens of these tests: taps a drawer item, waits for background work. */
 final class Screens {
@@ -30,15 +29,5 @@ final class Screens {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most); returns whether it held. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 }

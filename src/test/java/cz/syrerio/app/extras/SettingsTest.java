@@ -54,7 +54,7 @@ public class SettingsTest {
             PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                     settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
             fragment.findPreference(settings.getString(R.string.preference_change_code_key)).performClick();
-            assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+            assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.input) != null));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.input)).setText("4321");
@@ -64,7 +64,7 @@ public class SettingsTest {
             assertEquals(settings.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
 
             Screens.tapDrawerItem(main, 5); // the web page section, its link with __CODE__
-            assertTrue(Screens.waitFor(() -> lastUrl(main) != null));
+            assertTrue(AppRunner.waitFor(() -> lastUrl(main) != null));
             assertTrue(lastUrl(main), lastUrl(main).endsWith("pages/about.html?code=4321"));
         } finally {
             standIn.stop();

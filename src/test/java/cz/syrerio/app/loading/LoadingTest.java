@@ -33,7 +33,6 @@ import cz.syrerio.app.view.activity.StartActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -72,7 +71,7 @@ public class LoadingTest {
         assertEquals("Demo app", db.appDataDao().getName(1001));
         db.close();
         Path state = standIn.server.stateDir().resolve("state.json");
-        waitFor(() -> Files.exists(state));
+        AppRunner.waitFor(() -> Files.exists(state));
         assertTrue(new String(Files.readAllBytes(state), "UTF-8").replace(" ", "").contains("\"installs\":{\"1001\":1}"));
     }
 
@@ -92,7 +91,7 @@ public class LoadingTest {
         LoadingActivity loading = AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(),
                 LoadingActivity.class);
 
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(loading.getString(R.string.app_data_download_failed_error),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -131,14 +130,5 @@ public class LoadingTest {
     private void assertStartShows(Class<? extends Activity> screen, Consumer<JsonObject> appEdit) throws Exception {
         standIn = StandIn.start(appEdit);
         assertNotNull(AppRunner.startApp(screen));
-    }
-
-    /** Runs the main looper until the condition holds (20 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
