@@ -4,11 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+
+import com.google.gson.JsonArray;
 
 import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
@@ -23,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -87,5 +98,36 @@ public class LinkTest {
         ImageView cache = page.findViewById(R.id.webview_image_cache);
         assertEquals(View.VISIBLE, cache.getVisibility());
         assertTrue(Sections.await(() -> cache.getDrawable() != null));
+    }
+
+    @Test
+    public void pdfGoesToAViewerOrADownloadAfterThePermissionAndALoginPopupOpensOverThePage() throws Exception {
+        standIn = StandIn.start(app -> {
+            app.add("loginUrls", new JsonArray());
+            app.getAsJsonArray("loginUrls").add("${server}pages/about.html?done");
+        });
+        MainActivity main = AppRunner.startApp(MainActivity.class);
+        View page = Sections.open(main, LINK).getView();
+        WebView web = page.findViewById(R.id.link_webview);
+        String pages = standIn.server.baseUrl() + "pages/";
+        DownloadListener pdf = ReflectionHelpers.getField(shadowOf(web), "downloadListener");
+        pdf.onDownloadStart(pages + "a.pdf", "UA", null, "application/pdf", 1);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+
+        pdf.onDownloadStart(pages + "doc?id=1", "UA", null, "application/pdf", 1);
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        DownloadManager downloads = main.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper()));
+        popup.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, popup));
+        ViewGroup content = page.findViewById(R.id.link_content);
+        assertEquals(((WebView.WebViewTransport) popup.obj).getWebView(), content.getChildAt(1));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pages + "about.html?done");
+        assertEquals(1, content.getChildCount());
     }
 }
