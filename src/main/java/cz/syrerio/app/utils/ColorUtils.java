@@ -16,8 +16,7 @@ public final class ColorUtils {
     public static final int DEFAULT_COLOR = Color.BLACK;
 
     /**
-     * Parses "#RRGGBB", "#AARRGGBB", "#RGB", the same without "#", or a colour name; null or bad
-     * input gives {@link #DEFAULT_COLOR}.
+     * Parses "#RRGGBB", "#AARRGGBB" or a colour name; null or bad input gives {@link #DEFAULT_COLOR}.
      */
     @ColorInt
     public static int parseColor(String color) {
@@ -29,24 +28,9 @@ public final class ColorUtils {
      */
     @ColorInt
     public static int parseColorDefault(String color, @ColorInt int defaultColor) {
-        if (color == null) {
-            return defaultColor;
-        }
-        String text = color.trim();
-        if (text.matches("#?[0-9a-fA-F]{3}")) {
-            // CSS short form: each digit is doubled, "#fa0" is "#ffaa00".
-            String digits = text.startsWith("#") ? text.substring(1) : text;
-            StringBuilder expanded = new StringBuilder("#");
-            for (char c : digits.toCharArray()) {
-                expanded.append(c).append(c);
-            }
-            text = expanded.toString();
-        } else if (text.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
-            text = "#" + text;
-        }
         try {
-            return Color.parseColor(text);
-        } catch (IllegalArgumentException e) {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException | NullPointerException e) {
             return defaultColor;
         }
     }
