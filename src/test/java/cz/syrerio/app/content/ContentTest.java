@@ -1,6 +1,7 @@
 package cz.syrerio.app.content;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -68,6 +70,8 @@ import cz.syrerio.app.view.fragment.PageFragment;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
 import cz.syrerio.app.view.view.SyrerioSearchView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,7 +228,14 @@ public class ContentTest {
 
         assertEquals(MainPresenter.KEYWORDS_SECTION_ID, section(main).getId());
         assertEquals("news", section(main).getName());
-        assertEquals(asList("First article", "More articles"), titles(shown(main).requireView().findViewById(R.id.articles_pages)));
+        ListView list = shown(main).requireView().findViewById(R.id.articles_pages);
+        assertEquals(asList("First article", "More articles"), titles(list));
+        // a nested article of a listed one opens with its text
+        list.performItemClick(null, 1, 1);
+        ArticlesActivity nested = show(ArticlesActivity.class, started(main));
+        ((ListView) nested.findViewById(R.id.articles_pages)).performItemClick(null, 0, 0);
+        WebView web = show(ArticlePageActivity.class, started(nested)).findViewById(R.id.page_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("An article inside a nested list."));
     }
 
     @Test
@@ -311,6 +322,12 @@ public class ContentTest {
         Intent detail = started(main);
         assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("icons/ic_voucher.png", detail.getStringExtra(ImageDetailActivity.EXTRA_IMAGE));
+        // the shared asset is opened by the app's own provider
+        Uri shared = Uri.parse(shared(show(ImageDetailActivity.class, detail)));
+        assertEquals("content://cz.syrerio.app/icons/ic_voucher.png", shared.toString());
+        // (left open: Robolectric's close of an asset's descriptor needs java.io opened to it)
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/icons/ic_voucher.png")),
+                main.getContentResolver().openInputStream(shared).readAllBytes());
     }
 
     @Test

@@ -2,13 +2,16 @@ package cz.syrerio.app.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -18,12 +21,14 @@ import cz.syrerio.app.StandIn;
 import cz.syrerio.app.firebase.MyFirebaseMessagingService;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.StartActivity;
+import cz.syrerio.app.view.fragment.ProgramFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -60,9 +65,21 @@ public class PushNotificationTest {
         assertEquals("link", tap.getStringExtra("action"));
         assertEquals("https://example.com/roads", tap.getStringExtra("link"));
 
+        // the tap opens what the message names: the link, a section by its internal link, a dialog
         StandIn standIn = StandIn.start();
         try {
-            assertNotNull(AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class));
+            MainActivity main = AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class);
+            assertEquals("https://example.com/roads", shadowOf(main).getNextStartedActivity().getDataString());
+
+            tap.putExtra("action", "section").putExtra("link", "app://page/[section_id=7]");
+            main = AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class);
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ProgramFragment);
+
+            tap.putExtra("action", "dialog");
+            AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Road closed", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+            assertEquals("Main Street is closed today.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         } finally {
             standIn.stop();
         }

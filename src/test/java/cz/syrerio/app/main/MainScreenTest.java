@@ -102,11 +102,16 @@ public class MainScreenTest {
 
     @Test
     public void eachDrawerItemOpensItsSection() throws Exception {
-        standIn = StandIn.start(app -> app.getAsJsonArray("sections").add(JsonParser.parseString(
+        // Welcome takes id 1, the About item's id: the section wins, first and from the drawer.
+        standIn = StandIn.start(app -> {
+            app.getAsJsonArray("sections").get(0).getAsJsonObject().addProperty("id", 1);
+            app.getAsJsonArray("sections").add(JsonParser.parseString(
                 "{\"id\":15,\"name\":\"Website\",\"type\":\"link\",\"visibility\":true,\"order\":15,\"externalLink\":true,"
                         + "\"link\":\"${server}pages/about.html\",\"articles\":[],\"texts\":[],\"images\":[],\"videos\":[],"
-                        + "\"fields\":[],\"fieldItems\":[],\"programs\":[]}")));
+                        + "\"fields\":[],\"fieldItems\":[],\"programs\":[]}"));
+        });
         MainActivity main = AppRunner.startApp(MainActivity.class);
+        assertTrue(shownFragment(main) instanceof PageFragment);
         Application application = RuntimeEnvironment.getApplication();
         Object[] expected = {PageFragment.class, ArticlesFragment.class, GalleryFragment.class, RSSFragment.class,
                 LinkFragment.class, FormFragment.class, ProgramFragment.class, MyProgramFragment.class, QrFragment.class,

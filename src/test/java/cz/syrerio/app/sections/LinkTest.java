@@ -79,10 +79,12 @@ public class LinkTest {
     @Test
     public void offlineLinkKeepsAScreenshotThatShowsWhenOffline() throws Exception {
         standIn = StandIn.start();
+        // the code entered in Settings goes into the offline link too
+        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setCode("1234");
         MainActivity main = AppRunner.startApp(MainActivity.class);
         View page = Sections.open(main, LINK).getView();
         WebView web = page.findViewById(R.id.link_webview);
-        String offlineLink = standIn.server.baseUrl() + "pages/about.html?code=__CODE__";
+        String offlineLink = standIn.server.baseUrl() + "pages/about.html?code=1234";
         assertEquals(offlineLink, shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();

@@ -44,13 +44,6 @@ public class Report {
         mAddress = address;
     }
 
-    /**
-     * True once the user started typing the address himself.
-     */
-    public boolean isWrittenAddress() {
-        return mWrittenAddress;
-    }
-
     public void setWrittenAddress(boolean writtenAddress) {
         mWrittenAddress = writtenAddress;
     }

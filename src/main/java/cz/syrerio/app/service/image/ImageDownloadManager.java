@@ -48,27 +48,15 @@ public final class ImageDownloadManager {
     }
 
     public static class ImageDownloadTask {
-        private final Object mOwner;
-        private final Task mTask;
         private final ArrayList<String> mImageNames;
         private final String mDirPath;
         private final Callback mCallback;
 
         public ImageDownloadTask(Object owner, Task task, ArrayList<String> imageNames, String dirPath,
                                  Callback callback) {
-            mOwner = owner;
-            mTask = task;
             mImageNames = new ArrayList<>(imageNames);
             mDirPath = dirPath;
             mCallback = callback;
-        }
-
-        public Object getOwner() {
-            return mOwner;
-        }
-
-        public Task getTask() {
-            return mTask;
         }
 
         public ArrayList<String> getImageNames() {

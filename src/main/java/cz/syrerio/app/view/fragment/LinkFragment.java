@@ -120,6 +120,14 @@ public class LinkFragment extends BaseFragment {
     }
 
     /**
+     * The section's offline link with the code put in, as the link is loaded.
+     */
+    private String getOfflineLink() {
+        String offlineLink = getSection().getOfflineLink();
+        return mCode == null || offlineLink == null ? offlineLink : offlineLink.replace("__CODE__", mCode);
+    }
+
+    /**
      * Returns true when the WebView consumed the back press by going back in its own history.
      */
     public boolean goBack() {
@@ -216,7 +224,7 @@ public class LinkFragment extends BaseFragment {
 
                 // Only the section's offline link is captured, to be shown the next time that URL
                 // fails to load.
-                if (getSection().getOfflineLink() != null && getSection().getOfflineLink().equals(url)) {
+                if (getOfflineLink() != null && getOfflineLink().equals(url)) {
                     saveWebPage(view, url);
                 }
 
@@ -240,7 +248,7 @@ public class LinkFragment extends BaseFragment {
                 // follows keeps the offline view.
                 if (errorCode == -2) {
                     mErrorCode = errorCode;
-                    if (getSection().getOfflineLink() != null && getSection().getOfflineLink().equals(failingUrl)) {
+                    if (getOfflineLink() != null && getOfflineLink().equals(failingUrl)) {
                         // The WebView is blanked and the screenshot saved under the same mangled
                         // name is shown over it.
                         mWebView.loadData("", "text/html; charset=UTF-8", null);
