@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
+import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.StartActivity;
 
 import java.util.function.BooleanSupplier;
@@ -15,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives the app in Robolectric as Android would: starts the launcher, then creates each activity
- * that the current one starts, running the main looper while the app works in the background.
+ * that the current one starts, running the main looper while the app works in the background. On
+ * the first run's language chooser it picks the first variant, as a user would.
  */
 public final class AppRunner {
 
@@ -33,6 +36,9 @@ public final class AppRunner {
         long end = System.currentTimeMillis() + 20_000;
         while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (current instanceof ChooseLanguageActivity && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+                choose(current, 0);
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -44,6 +50,12 @@ public final class AppRunner {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return screen.isInstance(current) ? (T) current : null;
+    }
+
+    /** Taps the flag of the language variant at the given position on the language chooser. */
+    public static void choose(Activity chooser, int position) {
+        GridView grid = chooser.findViewById(R.id.choose_language_grid);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_language_image).performClick();
     }
 
     /** Runs the main looper while the app works in the background, until the condition holds (20 s at most). */

@@ -17,14 +17,10 @@ import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
 import cz.syrerio.app.presenter.MainPresenter;
-import cz.syrerio.app.service.model.AppLanguage;
 import cz.syrerio.app.service.model.Language;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +37,6 @@ public class SettingsTest {
         StandIn standIn = StandIn.start();
         try {
             SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-            prefs.setMultiLanguage(new ArrayList<>(Arrays.asList(
-                    new AppLanguage(1001, Language.CS), new AppLanguage(1001, Language.EN))));
             MainActivity main = AppRunner.startApp(MainActivity.class);
             prefs.setAppLanguage(Language.EN);
 

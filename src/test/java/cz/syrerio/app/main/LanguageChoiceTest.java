@@ -1,51 +1,48 @@
 package cz.syrerio.app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
-import cz.syrerio.app.service.model.AppLanguage;
+import cz.syrerio.app.presenter.MainPresenter;
 import cz.syrerio.app.service.model.Language;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.ChooseLanguageActivity;
+import cz.syrerio.app.view.activity.IntroActivity;
 import cz.syrerio.app.view.activity.LoadingActivity;
 import cz.syrerio.app.view.activity.MainActivity;
-import cz.syrerio.app.view.activity.base.BaseActivity;
+import cz.syrerio.app.view.activity.SettingsActivity;
+import cz.syrerio.app.view.activity.StartActivity;
+import cz.syrerio.app.view.activity.VerifyActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** An app with language variants: the chooser on the first run, the chosen variant afterwards. */
+/**
+ * The app's language variants (settings.xml): the chooser on the first run, the chosen variant
+ * afterwards, the other one from Settings; each choice restarts the app through its launcher.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class LanguageChoiceTest {
-
-    /** A launcher of an app published in Czech (1001) and English (1002). */
-    public static class LanguagesLauncher extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            chooseApp(new ArrayList<>(Arrays.asList(new AppLanguage(1001, Language.CS), new AppLanguage(1002, Language.EN))));
-        }
-    }
 
     private StandIn standIn;
 
@@ -55,26 +52,43 @@ public class LanguageChoiceTest {
     }
 
     @Test
-    public void firstRunAsksForTheLanguageThenTheAppRunsInIt() throws Exception {
+    public void firstRunAsksForTheLanguageThenTheAppRunsInItAndSettingsSwitchesIt() throws Exception {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         standIn = StandIn.start();
-        Path english = Files.createDirectories(standIn.dataDir.resolve("apps/1002"));
-        JsonObject app = JsonParser.parseString(new String(Files.readAllBytes(standIn.dataDir.resolve("apps/1001/app.json")), "UTF-8")).getAsJsonObject();
-        app.addProperty("name", "Demo app EN");
-        Files.write(english.resolve("app.json"), app.toString().getBytes("UTF-8"));
 
-        ChooseLanguageActivity chooser = AppRunner.follow(Robolectric.buildActivity(LanguagesLauncher.class).setup().get(), ChooseLanguageActivity.class);
+        ChooseLanguageActivity chooser = AppRunner.startApp(ChooseLanguageActivity.class);
         GridView grid = chooser.findViewById(R.id.choose_language_grid);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_language_image).performClick();
+        AppRunner.choose(chooser, 0);
+        LoadingActivity loading = AppRunner.follow(chooser, LoadingActivity.class);
+        Intent started = loading.getIntent();
+        assertEquals(1001, started.getIntExtra(LoadingActivity.EXTRA_APP_CODE, -1));
+        assertEquals(IntroActivity.class, started.getSerializableExtra(LoadingActivity.EXTRA_INTRO_CLASS));
+        assertEquals(StartActivity.DemoFragment.class,
+                ((Map<?, ?>) started.getSerializableExtra(LoadingActivity.EXTRA_CUSTOM_FRAGMENT_CLASS_MAP)).get("demo"));
+        MainActivity main = AppRunner.follow(loading, MainActivity.class);
+        assertEquals("Demo app", title(main));
 
-        MainActivity main = AppRunner.follow(chooser, MainActivity.class);
-        assertEquals("Demo app EN", ((TextView) main.getToolbar().findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView drawer = main.findViewById(R.id.material_drawer_recycler_view);
+        int settingsRow = ((FastAdapter<?>) drawer.getAdapter()).getPosition(MainPresenter.SETTINGS_SECTION_ID);
+        drawer.findViewHolderForAdapterPosition(settingsRow).itemView.performClick();
+        SettingsActivity settings = AppRunner.follow(main, SettingsActivity.class);
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+                .findPreference(settings.getString(R.string.preference_change_language_key)).performClick();
+        chooser = AppRunner.follow(settings, ChooseLanguageActivity.class);
+        AppRunner.choose(chooser, 1);
+
+        // The restart goes through the launcher to the saved variant: its pass gate, then its custom section.
+        VerifyActivity verify = AppRunner.follow(chooser, VerifyActivity.class);
+        ((TextInputLayout) verify.findViewById(R.id.verify_key_input)).getEditText().setText("SP-1002-0001");
+        verify.findViewById(R.id.verify_btn).performClick();
+        main = AppRunner.follow(verify, MainActivity.class);
+        assertEquals("Demo app EN", title(main));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof StartActivity.DemoFragment);
         assertEquals(Language.EN, prefs.getAppLanguage("CS"));
+    }
 
-        Robolectric.buildActivity(LanguagesLauncher.class).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1002, next.getIntExtra(LoadingActivity.EXTRA_APP_CODE, -1));
+    private static String title(MainActivity main) {
+        return ((TextView) main.getToolbar().findViewById(R.id.toolbar_title)).getText().toString();
     }
 }

@@ -32,9 +32,6 @@ import com.google.gson.JsonParser;
 import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
-import cz.syrerio.app.service.model.AppLanguage;
-import cz.syrerio.app.service.model.Language;
-import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
@@ -162,8 +159,6 @@ public class MainScreenTest {
     @Test
     public void settingsOpenFromTheDrawerAndOfferTheLanguages() throws Exception {
         standIn = StandIn.start();
-        SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setMultiLanguage(new ArrayList<>(Arrays.asList(
-                new AppLanguage(1001, Language.CS), new AppLanguage(1002, Language.EN))));
         MainActivity main = AppRunner.startApp(MainActivity.class);
         List<View> rows = drawerRows(main);
         rows.get(rows.size() - 1).performClick();

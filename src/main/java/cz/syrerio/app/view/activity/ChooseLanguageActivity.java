@@ -1,5 +1,6 @@
 package cz.syrerio.app.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -7,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import cz.syrerio.app.R;
+import cz.syrerio.app.SyrerioApp;
 import cz.syrerio.app.service.model.AppLanguage;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.base.BaseActivity;
@@ -17,7 +19,9 @@ import java.util.ArrayList;
 import timber.log.Timber;
 
 /**
- * Shows the app's language variants as flags; choosing one restarts the app in that variant.
+ * Shows the app's language variants as flags; choosing one saves it and restarts the app through its
+ * launcher, whose chooseApp starts the saved variant with the launcher's intro class, settings and
+ * custom sections.
  */
 public class ChooseLanguageActivity extends BaseActivity {
     public static final String EXTRA_APPS = "apps";
@@ -39,7 +43,16 @@ public class ChooseLanguageActivity extends BaseActivity {
 
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(this);
         LanguageAdapter adapter = new LanguageAdapter(this, apps, prefs.getAppLanguage("CS"));
-        adapter.setOnLanguageClickListener(language -> startApp(language.getAppCode(), language.getLanguage(), true));
+        adapter.setOnLanguageClickListener(language -> {
+            Intent intent = new Intent(this, SyrerioApp.getInstance().getDefaultActivityClass());
+            // Saving the app code ends the first run, so the launcher is told whether this is a new install.
+            intent.putExtra(LoadingActivity.EXTRA_I_AM_NEW, prefs.getInstallAdded() ? -1 : 0);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            prefs.setAppLanguage(language.getLanguage());
+            prefs.setAppCode(language.getAppCode());
+            startActivity(intent);
+            finish();
+        });
         GridView grid = findViewById(R.id.choose_language_grid);
         grid.setAdapter(adapter);
     }

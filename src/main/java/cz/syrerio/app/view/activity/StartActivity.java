@@ -7,20 +7,34 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cz.syrerio.app.R;
+import cz.syrerio.app.service.model.AppLanguage;
+import cz.syrerio.app.service.model.Language;
 import cz.syrerio.app.view.activity.base.BaseActivity;
 import cz.syrerio.app.view.fragment.base.BaseCustomFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Launcher: starts the app configured by R.integer.app_code.
+ * Launcher: with several language variants (R.array.app_codes, R.array.app_languages) it lets
+ * chooseApp start the chosen one, else it starts the app configured by R.integer.app_code.
  */
 public class StartActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startApp(getResources().getInteger(R.integer.app_code));
+        int[] appCodes = getResources().getIntArray(R.array.app_codes);
+        String[] languages = getResources().getStringArray(R.array.app_languages);
+        ArrayList<AppLanguage> apps = new ArrayList<>();
+        for (int i = 0; i < appCodes.length; i++) {
+            apps.add(new AppLanguage(appCodes[i], Language.valueOf(languages[i])));
+        }
+        if (apps.size() > 1) {
+            chooseApp(apps);
+        } else {
+            startApp(getResources().getInteger(R.integer.app_code));
+        }
     }
 
     @Override
