@@ -68,6 +68,7 @@ public class PushNotificationTest {
         // the tap opens what the message names: the link, a section by its internal link, a dialog
         StandIn standIn = StandIn.start();
         try {
+            AppRunner.startApp(MainActivity.class); // the app ran before: its variant chosen
             MainActivity main = AppRunner.follow(Robolectric.buildActivity(StartActivity.class, tap).setup().get(), MainActivity.class);
             assertEquals("https://example.com/roads", shadowOf(main).getNextStartedActivity().getDataString());
 

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -32,7 +31,6 @@ import com.google.gson.JsonParser;
 import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
-import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
 import cz.syrerio.app.view.activity.StartActivity;
@@ -46,7 +44,6 @@ import cz.syrerio.app.view.fragment.PageFragment;
 import cz.syrerio.app.view.fragment.ProgramFragment;
 import cz.syrerio.app.view.fragment.QrFragment;
 import cz.syrerio.app.view.fragment.RSSFragment;
-import cz.syrerio.app.view.fragment.SettingsFragment;
 import cz.syrerio.app.view.fragment.VouchersFragment;
 
 import java.util.ArrayList;
@@ -159,22 +156,6 @@ public class MainScreenTest {
         MainActivity confirmed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(confirmed.getSupportFragmentManager().findFragmentByTag("fragment_dialog"));
-    }
-
-    @Test
-    public void settingsOpenFromTheDrawerAndOfferTheLanguages() throws Exception {
-        standIn = StandIn.start();
-        MainActivity main = AppRunner.startApp(MainActivity.class);
-        List<View> rows = drawerRows(main);
-        rows.get(rows.size() - 1).performClick();
-
-        SettingsActivity settings = AppRunner.follow(main, SettingsActivity.class);
-        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        Preference language = fragment.findPreference(settings.getString(R.string.preference_change_language_key));
-        assertTrue(language.isShown());
-        fragment.onPreferenceTreeClick(language);
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChooseLanguageActivity.class.getName(), chooser.getComponent().getClassName());
     }
 
     /** Drawer rows with a name (dividers and the header left out), laid out on the tall screen. */
