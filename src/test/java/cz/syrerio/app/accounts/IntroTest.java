@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -63,10 +64,16 @@ public class IntroTest {
         standIn = StandIn.start(app -> app.addProperty("customIntroPage", "login-register"));
         IntroActivity intro = AppRunner.startApp(IntroActivity.class);
         View dialog = ((DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("fragment_dialog")).requireView();
+        // the sample app gives no loginColor / registerColor
+        assertTrue(Screens.readableOnTint(dialog.findViewById(R.id.login_btn)));
+        assertTrue(Screens.readableOnTint(dialog.findViewById(R.id.login_register)));
         dialog.findViewById(R.id.login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         dialog.findViewById(R.id.login_register).performClick();
         RegisterActivity register = AppRunner.follow(intro, RegisterActivity.class);
+        assertTrue(Screens.readableOnTint(register.findViewById(R.id.register_btn)));
+        // the box is sent as the newsletter consent
+        assertTrue(((TextView) register.findViewById(R.id.register_confirm)).getText().toString().contains("newsletter"));
 
         fill(register, "new@example.com", "secret9", "secret8");
         assertEquals(register.getString(R.string.register_missing_passwords_not_same), Screens.error(register, R.id.register_password_input));
@@ -90,6 +97,7 @@ public class IntroTest {
     public void passKeyFormRejectsUnknownKeyThenStoresPassAndOpensMain() throws Exception {
         standIn = StandIn.start(app -> app.addProperty("customIntroPage", "seniorpas"));
         VerifyActivity verify = AppRunner.startApp(VerifyActivity.class);
+        assertTrue(Screens.readableOnTint(verify.findViewById(R.id.verify_btn)));
 
         Screens.type(verify, R.id.verify_key_input, "SP-0000");
         verify.findViewById(R.id.verify_btn).performClick();
@@ -126,6 +134,7 @@ public class IntroTest {
         String hash = SecurityUtils.getPinCodeHash("1234");
         standIn = StandIn.start(app -> app.addProperty("pinCode", hash));
         PinCodeActivity lock = AppRunner.startApp(PinCodeActivity.class);
+        assertTrue(Screens.readableOnTint(lock.findViewById(R.id.pin_code_btn)));
 
         ((android.widget.TextView) lock.findViewById(R.id.pin_code)).setText("4321");
         lock.findViewById(R.id.pin_code_btn).performClick();

@@ -67,6 +67,8 @@ public class LoginTest {
     public void loginRejectsEmptyEmailAndWrongPasswordThenStoresUserAndOpensMain() throws Exception {
         standIn = StandIn.start(app -> app.addProperty("loginPage", true));
         LoginActivity login = AppRunner.startApp(LoginActivity.class);
+        // the sample app gives no loginColor
+        assertTrue(Screens.readableOnTint(login.findViewById(R.id.login_btn)));
 
         Screens.type(login, R.id.login_password_input, "secret1");
         login.findViewById(R.id.login_btn).performClick();
@@ -110,6 +112,7 @@ public class LoginTest {
         LoginActivity login = AppRunner.startApp(LoginActivity.class);
         assertEquals(View.GONE, login.findViewById(R.id.login_email_input).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_btn).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_forgotten_password).getVisibility());
 
         LoginButton facebook = (LoginButton) ((ViewGroup) login.findViewById(R.id.login_methods_container)).getChildAt(0);
         facebook.performClick();
@@ -124,6 +127,7 @@ public class LoginTest {
         LoginActivity login = AppRunner.startApp(LoginActivity.class);
         login.findViewById(R.id.login_forgotten_password).performClick();
         ForgottenPasswordActivity screen = AppRunner.follow(login, ForgottenPasswordActivity.class);
+        assertTrue(Screens.readableOnTint(screen.findViewById(R.id.forgotten_password_btn)));
 
         screen.findViewById(R.id.forgotten_password_btn).performClick();
         assertEquals(screen.getString(R.string.login_missing_email), Screens.error(screen, R.id.forgotten_password_email_input));

@@ -3,6 +3,7 @@ package cz.syrerio.app.content;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +34,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -214,6 +220,7 @@ public class ContentTest {
         View favourites = shown(main).requireView();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.articles_pages)).getCount());
         assertTrue(texts(favourites).contains(main.getString(R.string.articles_fav_no_items, main.getString(R.string.articles))));
+        assertTrue(readable(favourites.findViewById(R.id.articles_no_items), ((ColorDrawable) main.getContent().getBackground()).getColor()));
     }
 
     @Test
@@ -240,7 +247,21 @@ public class ContentTest {
 
     @Test
     public void lockedSectionOpensOnlyWithItsPinAndStaysUnlocked() throws Exception {
-        MainActivity main = start(app -> section(app, 3).addProperty("pinCode", SecurityUtils.getPinCodeHash("1234")));
+        MainActivity main = start(app -> {
+            section(app, 3).addProperty("pinCode", SecurityUtils.getPinCodeHash("1234"));
+            section(app, 2).addProperty("onlyLoggedIn", true);
+        });
+
+        // a link to a section for logged-in users offers login or registration, readable (no login colours given)
+        tap(open(main, "Welcome").findViewById(R.id.page_webview), WebView.HitTestResult.SRC_ANCHOR_TYPE, "app://page/[section_id=2&article_id=201]");
+        DialogFragment offer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
+        InsetDrawable window = (InsetDrawable) offer.requireDialog().getWindow().getDecorView().getBackground();
+        assertTrue(readable(offer.requireView().findViewById(R.id.login_text), ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor()));
+        for (int button : new int[] {R.id.login_btn, R.id.login_register}) {
+            TextView word = offer.requireView().findViewById(button);
+            assertTrue(readable(word, word.getBackgroundTintList().getDefaultColor()));
+        }
+        offer.dismiss();
 
         open(main, "Gallery");
         enterPin("4321");
@@ -270,6 +291,8 @@ public class ContentTest {
         select(days, 1);
         assertEquals(asList("Closing"), talks(list));
 
+        assertNotEquals(shadowOf(main.getToolbar().getMenu().findItem(R.id.menu_search).getIcon()).getCreatedFromResId(),
+                shadowOf(main.getToolbar().getMenu().findItem(R.id.menu_author_search).getIcon()).getCreatedFromResId());
         pick((SearchView) main.getToolbar().getMenu().findItem(R.id.menu_author_search).getActionView(), 0);
         assertEquals(View.GONE, days.getVisibility());
         assertEquals(asList("Opening", "Mobile apps today"), talks(list));
@@ -425,6 +448,11 @@ public class ContentTest {
         }
         idle();
         return shown(main).getView();
+    }
+
+    /** True when the text stands out from the colour behind it (contrast at least 3:1). */
+    private static boolean readable(TextView text, int background) {
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3;
     }
 
     private static Fragment shown(MainActivity main) {

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceFragmentCompat;
 
 import cz.syrerio.app.AppRunner;
@@ -53,10 +59,14 @@ public class SettingsTest {
 
             PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                     settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            // the rows take the app's content text colour (sample contentTextColor)
+            TextView title = fragment.getListView().findViewWithTag("preference_title");
+            assertEquals(Color.parseColor("#212121"), title.getCurrentTextColor());
             fragment.findPreference(settings.getString(R.string.preference_change_code_key)).performClick();
             assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.input) != null));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(ColorUtils.calculateContrast(((EditText) dialog.findViewById(R.id.input)).getCurrentTextColor(), background(dialog)) >= 3);
             ((EditText) dialog.findViewById(R.id.input)).setText("4321");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -69,6 +79,12 @@ public class SettingsTest {
         } finally {
             standIn.stop();
         }
+    }
+
+    /** The colour a dialog's window draws behind its views. */
+    private static int background(Dialog dialog) {
+        InsetDrawable window = (InsetDrawable) dialog.getWindow().getDecorView().getBackground();
+        return ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor();
     }
 
     /** The last page the web link section's view was told to load. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ public class LoadingTest {
         MainActivity main = AppRunner.follow(loading, MainActivity.class);
 
         assertNotNull(main);
+        assertNotNull(((ImageView) loading.findViewById(R.id.loading_logo)).getDrawable());
         ProgressBar progress = loading.findViewById(R.id.loading_progres);
         assertTrue(progress.getMax() > 0);
         assertEquals(progress.getMax(), progress.getProgress());

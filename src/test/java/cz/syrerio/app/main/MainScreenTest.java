@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,6 +129,11 @@ public class MainScreenTest {
             } else {
                 assertNotSame(name, before, shownFragment(main));
                 assertEquals(name, expected[i], shownFragment(main).getClass());
+                if (expected[i] == StartActivity.DemoFragment.class) {
+                    // its plain text on the content colour
+                    int content = ((ColorDrawable) main.getContent().getBackground()).getColor();
+                    assertTrue(ColorUtils.calculateContrast(((TextView) shownFragment(main).getView()).getCurrentTextColor(), content) >= 3);
+                }
             }
             while (shadowOf(application).getNextStartedActivity() != null) {
                 // the QR scanner asks for the camera permission

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,6 +93,13 @@ public class VouchersTest {
         list = openVouchers(main);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, ((Voucher) list.getAdapter().getItem(0)).getId());
+
+        // all used: the info text, readable on the content colour
+        SharedPreferencesManager.getInstance(main).addUsedVoucherId(1);
+        TextView none = Sections.open(main, MainPresenter.VOUCHERS_SECTION_ID).getView().findViewById(R.id.vouchers_info_text);
+        assertTrue(Sections.await(() -> none.getVisibility() == View.VISIBLE));
+        int behind = ((ColorDrawable) main.getContent().getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(none.getCurrentTextColor(), behind) >= 3);
     }
 
     private static VoucherActivity voucher(int id, boolean settingsConfirm) {

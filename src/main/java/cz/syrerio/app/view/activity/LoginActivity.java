@@ -175,6 +175,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     mLoginEmail.setVisibility(View.GONE);
                     mLoginPassword.setVisibility(View.GONE);
                     mLoginButton.setVisibility(View.GONE);
+                    findViewById(R.id.login_forgotten_password).setVisibility(View.GONE);
 
                     // Facebook
                     if (mLoginMethods.contains(FB_PASSWORD)) {
