@@ -3,9 +3,15 @@ package cz.syrerio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.StartActivity;
@@ -18,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Drives the app in Robolectric as Android would: starts the launcher, then creates each activity
  * that the current one starts, running the main looper while the app works in the background. On
- * the first run's language chooser it picks the first variant, as a user would.
+ * the first run's language chooser it picks the first variant, as a user would. Tells whether a
+ * text can be read on what is behind it.
  */
 public final class AppRunner {
 
@@ -56,6 +63,22 @@ public final class AppRunner {
     public static void choose(Activity chooser, int position) {
         GridView grid = chooser.findViewById(R.id.choose_language_grid);
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_language_image).performClick();
+    }
+
+    /** True when the text stands out from the colour behind it (contrast at least 3:1). */
+    public static boolean readable(TextView text, int background) {
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3;
+    }
+
+    /** True when the button's word stands out from the colour it is tinted with. */
+    public static boolean readableOnTint(TextView button) {
+        return readable(button, button.getBackgroundTintList().getDefaultColor());
+    }
+
+    /** The colour a dialog's window draws behind its views. */
+    public static int windowColor(Dialog dialog) {
+        InsetDrawable window = (InsetDrawable) dialog.getWindow().getDecorView().getBackground();
+        return ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor();
     }
 
     /** Runs the main looper while the app works in the background, until the condition holds (20 s at most). */

@@ -65,13 +65,13 @@ public class IntroTest {
         IntroActivity intro = AppRunner.startApp(IntroActivity.class);
         View dialog = ((DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("fragment_dialog")).requireView();
         // the sample app gives no loginColor / registerColor
-        assertTrue(Screens.readableOnTint(dialog.findViewById(R.id.login_btn)));
-        assertTrue(Screens.readableOnTint(dialog.findViewById(R.id.login_register)));
+        assertTrue(AppRunner.readableOnTint(dialog.findViewById(R.id.login_btn)));
+        assertTrue(AppRunner.readableOnTint(dialog.findViewById(R.id.login_register)));
         dialog.findViewById(R.id.login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         dialog.findViewById(R.id.login_register).performClick();
         RegisterActivity register = AppRunner.follow(intro, RegisterActivity.class);
-        assertTrue(Screens.readableOnTint(register.findViewById(R.id.register_btn)));
+        assertTrue(AppRunner.readableOnTint(register.findViewById(R.id.register_btn)));
         // the box is sent as the newsletter consent
         assertTrue(((TextView) register.findViewById(R.id.register_confirm)).getText().toString().contains("newsletter"));
 
@@ -97,7 +97,7 @@ public class IntroTest {
     public void passKeyFormRejectsUnknownKeyThenStoresPassAndOpensMain() throws Exception {
         standIn = StandIn.start(app -> app.addProperty("customIntroPage", "seniorpas"));
         VerifyActivity verify = AppRunner.startApp(VerifyActivity.class);
-        assertTrue(Screens.readableOnTint(verify.findViewById(R.id.verify_btn)));
+        assertTrue(AppRunner.readableOnTint(verify.findViewById(R.id.verify_btn)));
 
         Screens.type(verify, R.id.verify_key_input, "SP-0000");
         verify.findViewById(R.id.verify_btn).performClick();
@@ -134,7 +134,7 @@ public class IntroTest {
         String hash = SecurityUtils.getPinCodeHash("1234");
         standIn = StandIn.start(app -> app.addProperty("pinCode", hash));
         PinCodeActivity lock = AppRunner.startApp(PinCodeActivity.class);
-        assertTrue(Screens.readableOnTint(lock.findViewById(R.id.pin_code_btn)));
+        assertTrue(AppRunner.readableOnTint(lock.findViewById(R.id.pin_code_btn)));
 
         ((android.widget.TextView) lock.findViewById(R.id.pin_code)).setText("4321");
         lock.findViewById(R.id.pin_code_btn).performClick();

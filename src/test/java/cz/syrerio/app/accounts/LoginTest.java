@@ -68,7 +68,7 @@ public class LoginTest {
         standIn = StandIn.start(app -> app.addProperty("loginPage", true));
         LoginActivity login = AppRunner.startApp(LoginActivity.class);
         // the sample app gives no loginColor
-        assertTrue(Screens.readableOnTint(login.findViewById(R.id.login_btn)));
+        assertTrue(AppRunner.readableOnTint(login.findViewById(R.id.login_btn)));
 
         Screens.type(login, R.id.login_password_input, "secret1");
         login.findViewById(R.id.login_btn).performClick();
@@ -127,7 +127,7 @@ public class LoginTest {
         LoginActivity login = AppRunner.startApp(LoginActivity.class);
         login.findViewById(R.id.login_forgotten_password).performClick();
         ForgottenPasswordActivity screen = AppRunner.follow(login, ForgottenPasswordActivity.class);
-        assertTrue(Screens.readableOnTint(screen.findViewById(R.id.forgotten_password_btn)));
+        assertTrue(AppRunner.readableOnTint(screen.findViewById(R.id.forgotten_password_btn)));
 
         screen.findViewById(R.id.forgotten_password_btn).performClick();
         assertEquals(screen.getString(R.string.login_missing_email), Screens.error(screen, R.id.forgotten_password_email_input));

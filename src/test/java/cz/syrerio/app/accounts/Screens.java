@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
-
 import com.google.android.material.textfield.TextInputLayout;
 
 import cz.syrerio.app.AppRunner;
@@ -35,16 +33,6 @@ final class Screens {
     static String error(Activity screen, int inputLayoutId) {
         CharSequence error = ((TextInputLayout) screen.findViewById(inputLayoutId)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** True when the text stands out from the colour behind it (contrast at least 3:1). */
-    static boolean readable(TextView text, int background) {
-        return ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3;
-    }
-
-    /** True when the button's word stands out from the colour it is tinted with. */
-    static boolean readableOnTint(TextView button) {
-        return readable(button, button.getBackgroundTintList().getDefaultColor());
     }
 
     /** Idles the main looper until the condition holds. */

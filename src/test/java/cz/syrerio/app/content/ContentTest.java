@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,7 +34,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -224,7 +221,7 @@ public class ContentTest {
         View favourites = shown(main).requireView();
         assertEquals(0, ((ListView) favourites.findViewById(R.id.articles_pages)).getCount());
         assertTrue(texts(favourites).contains(main.getString(R.string.articles_fav_no_items, main.getString(R.string.articles))));
-        assertTrue(readable(favourites.findViewById(R.id.articles_no_items), ((ColorDrawable) main.getContent().getBackground()).getColor()));
+        assertTrue(AppRunner.readable(favourites.findViewById(R.id.articles_no_items), ((ColorDrawable) main.getContent().getBackground()).getColor()));
     }
 
     @Test
@@ -266,11 +263,9 @@ public class ContentTest {
         // a link to a section for logged-in users offers login or registration, readable (no login colours given)
         tap(open(main, "Welcome").findViewById(R.id.page_webview), WebView.HitTestResult.SRC_ANCHOR_TYPE, "app://page/[section_id=2&article_id=201]");
         DialogFragment offer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
-        InsetDrawable window = (InsetDrawable) offer.requireDialog().getWindow().getDecorView().getBackground();
-        assertTrue(readable(offer.requireView().findViewById(R.id.login_text), ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor()));
+        assertTrue(AppRunner.readable(offer.requireView().findViewById(R.id.login_text), AppRunner.windowColor(offer.requireDialog())));
         for (int button : new int[] {R.id.login_btn, R.id.login_register}) {
-            TextView word = offer.requireView().findViewById(button);
-            assertTrue(readable(word, word.getBackgroundTintList().getDefaultColor()));
+            assertTrue(AppRunner.readableOnTint(offer.requireView().findViewById(button)));
         }
         offer.dismiss();
 
@@ -465,11 +460,6 @@ public class ContentTest {
         }
         idle();
         return shown(main).getView();
-    }
-
-    /** True when the text stands out from the colour behind it (contrast at least 3:1). */
-    private static boolean readable(TextView text, int background) {
-        return ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3;
     }
 
     private static Fragment shown(MainActivity main) {

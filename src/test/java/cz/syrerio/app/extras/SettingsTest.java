@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.InsetDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceFragmentCompat;
 
 import cz.syrerio.app.AppRunner;
@@ -60,7 +56,7 @@ public class SettingsTest {
             assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.input) != null));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(ColorUtils.calculateContrast(((EditText) dialog.findViewById(R.id.input)).getCurrentTextColor(), background(dialog)) >= 3);
+            assertTrue(AppRunner.readable(dialog.findViewById(R.id.input), AppRunner.windowColor(dialog)));
             ((EditText) dialog.findViewById(R.id.input)).setText("4321");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,12 +69,6 @@ public class SettingsTest {
         } finally {
             standIn.stop();
         }
-    }
-
-    /** The colour a dialog's window draws behind its views. */
-    private static int background(Dialog dialog) {
-        InsetDrawable window = (InsetDrawable) dialog.getWindow().getDecorView().getBackground();
-        return ((GradientDrawable) window.getDrawable()).getColor().getDefaultColor();
     }
 
     /** The last page the web link section's view was told to load. */

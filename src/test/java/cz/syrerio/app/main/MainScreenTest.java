@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,7 +130,7 @@ public class MainScreenTest {
                 if (expected[i] == StartActivity.DemoFragment.class) {
                     // its plain text on the content colour
                     int content = ((ColorDrawable) main.getContent().getBackground()).getColor();
-                    assertTrue(ColorUtils.calculateContrast(((TextView) shownFragment(main).getView()).getCurrentTextColor(), content) >= 3);
+                    assertTrue(AppRunner.readable((TextView) shownFragment(main).getView(), content));
                 }
             }
             while (shadowOf(application).getNextStartedActivity() != null) {

@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -99,7 +97,7 @@ public class VouchersTest {
         TextView none = Sections.open(main, MainPresenter.VOUCHERS_SECTION_ID).getView().findViewById(R.id.vouchers_info_text);
         assertTrue(Sections.await(() -> none.getVisibility() == View.VISIBLE));
         int behind = ((ColorDrawable) main.getContent().getBackground()).getColor();
-        assertTrue(ColorUtils.calculateContrast(none.getCurrentTextColor(), behind) >= 3);
+        assertTrue(AppRunner.readable(none, behind));
     }
 
     private static VoucherActivity voucher(int id, boolean settingsConfirm) {
