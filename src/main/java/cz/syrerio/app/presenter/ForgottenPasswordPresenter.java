@@ -68,6 +68,7 @@ public class ForgottenPasswordPresenter implements ForgottenPasswordInteractor.O
 
         if (!cancel) {
             getView().showProgress(true);
+            if (mDisposableObserver != null) mDisposableObserver.dispose();
             mDisposableObserver = mForgottenPasswordInteractor.forgottenPassword(appId, email, this);
         }
     }

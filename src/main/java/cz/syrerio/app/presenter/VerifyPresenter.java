@@ -93,7 +93,10 @@ public class VerifyPresenter implements VerifyInteractor.OnVerifyListener {
 
         if (validate(key)) {
             getView().showProgress(true);
-            // The returned observer is kept so onDestroy can cancel an in-flight verification.
+            // The returned observer is kept so onDestroy can cancel an in-flight verification; an
+            // earlier one still running is cancelled first.
+            if (mDisposableObserver != null)
+                mDisposableObserver.dispose();
             mDisposableObserver = mVerifyInteractor.verify(appId, key, this);
         }
     }

@@ -32,12 +32,12 @@ class PermissionsManager(
 
     /**
      * requestCode and permissions are not checked, so callers must filter by request code
-     * themselves; an empty result, as on a cancelled dialog, counts as granted.
+     * themselves; an empty result, as on a cancelled dialog, counts as not granted.
      */
     fun processPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
         if (grantResults.isNotEmpty()) {
             grantResults.sum() == PackageManager.PERMISSION_GRANTED
         } else {
-            true
+            false
         }
 }

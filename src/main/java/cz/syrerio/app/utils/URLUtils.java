@@ -52,7 +52,7 @@ public final class URLUtils {
 
 
     /**
-     * Returns null when the site has no cookies or no pair contains cookieName.
+     * Returns null when the site has no cookies or no pair is named cookieName.
      */
     public static String getCookie(String siteName, String cookieName) {
         CookieManager cookieManager = CookieManager.getInstance();
@@ -67,12 +67,11 @@ public final class URLUtils {
         String[] temp = cookies.split(";");
         String value = null;
         for (String ar1 : temp) {
-            // This is a substring test on the whole "name=value" pair, so a name that occurs
-            // inside another cookie's name or value matches first.
-            if (ar1.contains(cookieName)) {
-                String[] temp1 = ar1.split("=");
-                // Takes the text between the first and second "=", keeping any leading space from
-                // the split; a pair with no "=" throws ArrayIndexOutOfBoundsException.
+            // Only the pair named cookieName matches, not a name that occurs inside another
+            // cookie's name or value.
+            if (ar1.trim().startsWith(cookieName + "=")) {
+                String[] temp1 = ar1.split("=", 2);
+                // Takes all the text after the first "=", so a value holding "=" stays whole.
                 value = temp1[1];
                 break;
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,9 @@ import cz.syrerio.app.view.activity.RegisterActivity;
 import cz.syrerio.app.view.activity.VerifyActivity;
 import cz.syrerio.app.view.activity.WebViewActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The gates before the main screen (AppData.customIntroPage, pinCode): the intro screen with its
@@ -111,6 +117,26 @@ public class IntroTest {
         SeniorPasData pass = prefs.getSeniorPasData();
         assertEquals("Jana Novak", pass.getFullName());
         assertTrue(pass.getValidTo().after(new Date()));
+    }
+
+    /** A second tap while the key is checked, then the screen is left: no answer reaches it. */
+    @Test
+    public void passKeySentTwiceThenLeftKeepsNoAnswer() throws Exception {
+        standIn = StandIn.start(app -> app.addProperty("customIntroPage", "seniorpas"));
+        Intent intent = AppRunner.startApp(VerifyActivity.class).getIntent();
+        ActivityController<VerifyActivity> verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup();
+        // each request is answered at once and its result waits on the main looper
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            Screens.type(verify.get(), R.id.verify_key_input, "SP-1001-0001");
+            verify.get().findViewById(R.id.verify_btn).performClick();
+            verify.get().findViewById(R.id.verify_btn).performClick();
+            verify.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(prefs.getVerifiedKey());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,8 +32,13 @@ import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.activity.SettingsActivity;
 import cz.syrerio.app.view.drawer.CustomPrimaryDrawerItem;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -138,6 +145,32 @@ public class LoginTest {
         assertTrue(screen.isFinishing());
         String state = new String(Files.readAllBytes(standIn.server.stateDir().resolve("state.json")), "UTF-8");
         assertTrue(state, state.matches("(?s).*\"passwordResets\":\\[\\{[^}]*\"jana@example.com\".*"));
+    }
+
+    /** Sent twice, then the screen is left while the server is out of reach: no failure reaches it. */
+    @Test
+    public void forgottenPasswordSentTwiceThenLeftKeepsNoFailure() throws Exception {
+        standIn = StandIn.start(app -> app.addProperty("loginPage", true));
+        LoginActivity login = AppRunner.startApp(LoginActivity.class);
+        login.findViewById(R.id.login_forgotten_password).performClick();
+        Intent intent = AppRunner.follow(login, ForgottenPasswordActivity.class).getIntent();
+        ActivityController<ForgottenPasswordActivity> screen = Robolectric.buildActivity(ForgottenPasswordActivity.class, intent).setup();
+        standIn.stop();
+        // each request fails at once and its failure waits on the main looper; what the app throws
+        // there is kept
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            Screens.type(screen.get(), R.id.forgotten_password_email_input, "jana@example.com");
+            screen.get().findViewById(R.id.forgotten_password_btn).performClick();
+            screen.get().findViewById(R.id.forgotten_password_btn).performClick();
+            screen.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), thrown);
     }
 
     @Test

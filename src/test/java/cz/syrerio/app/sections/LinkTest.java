@@ -1,6 +1,7 @@
 package cz.syrerio.app.sections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,8 @@ public class LinkTest {
         String url = standIn.server.baseUrl() + "pages/about.html?code=1234";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-        // The page signs the user in by its "loggedIn" cookie.
+        // The page signs the user in by its "loggedIn" cookie, read by its name.
+        CookieManager.getInstance().setCookie(url, "loggedInUser=jana");
         CookieManager.getInstance().setCookie(url, "loggedIn=1");
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("style.innerHTML = 'body {color: red; }'"));
@@ -74,6 +76,11 @@ public class LinkTest {
         Sections.open(main, 4);
         web = Sections.open(main, LINK).getView().findViewById(R.id.link_webview);
         assertEquals(standIn.server.baseUrl() + "pages/about.html?user", shadowOf(web).getLastLoadedUrl());
+
+        // An emptied cookie signs the user out.
+        CookieManager.getInstance().setCookie(url, "loggedIn=");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(prefs.isLoggedInWeb());
     }
 
     @Test
