@@ -1,6 +1,7 @@
 package cz.syrerio.app.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +13,20 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
 import cz.syrerio.app.AppRunner;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +60,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoReporterTest {
@@ -66,6 +74,40 @@ public class PhotoReporterTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(photo(), mCamera);
+        }
+    }
+
+    /** A device's camera as well: one can be open at a time, and a released one takes no picture. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends PhotoCamera {
+        static final List<Camera> OPEN = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open() {
+            OPEN.removeIf(camera -> shadowOf(camera).isReleased());
+            if (!OPEN.isEmpty()) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            OPEN.add(ShadowCamera.open(0));
+            return OPEN.get(0);
+        }
+
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (isReleased()) {
+                throw new RuntimeException("Camera is being used after Camera.release() was called");
+            }
+            super.takePicture(shutter, raw, jpeg);
+        }
+    }
+
+    /** A geocoder without its backend service, which answers null. */
+    @Implements(Geocoder.class)
+    public static class NoServiceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
         }
     }
 
@@ -115,6 +157,72 @@ public class PhotoReporterTest {
         } finally {
             standIn.stop();
         }
+    }
+
+    @Test
+    @Config(shadows = PhotoCamera.class)
+    public void reportWhosePhotoCannotBeSavedReachesTheServerWithoutIt() throws Exception {
+        StandIn standIn = StandIn.start();
+        try {
+            giveDeviceCameraLocationAndPictures();
+            new File(Environment.getExternalStorageDirectory(), "Pictures").delete(); // no folder to save in
+            PhotoReporterActivity reporter = Robolectric.buildActivity(PhotoReporterActivity.class,
+                    new Intent().putExtra(PhotoReporterActivity.EXTRA_APP_CODE, 1001)).setup().get();
+            confirm(null); // introduction
+
+            reporter.findViewById(R.id.buttonTakePicture).performClick();
+            confirm("Main Street 1");
+            confirm("Broken bench");
+            assertEquals("Photos cannot be saved on this device.", ShadowToast.getTextOfLatestToast());
+            confirm("anna@example.com");
+            assertTrue(AppRunner.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+            confirm(null); // sent
+
+            try (Stream<Path> reports = Files.list(standIn.server.stateDir().resolve("reports"))) {
+                assertTrue(Files.readString(reports.findFirst().get().resolve("report.txt")).contains("Description: Broken bench"));
+            }
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void cameraOpensAfterTheFirstRunGrantAndAfterTheBackground() throws Exception {
+        DeviceCamera.OPEN.clear();
+        giveDeviceCameraLocationAndPictures();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        PhotoReporterActivity first = Robolectric.buildActivity(PhotoReporterActivity.class).setup().get();
+        // the user grants the camera; the screen starts again with it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        first.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ActivityController<PhotoReporterActivity> again =
+                Robolectric.buildActivity(PhotoReporterActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        assertFalse(again.get().isFinishing());
+
+        // to the background and back, the preview's surface going and coming as on a device
+        SurfaceView surface = again.get().findViewById(R.id.surfaceView);
+        SurfaceHolder holder = surface.getHolder();
+        again.pause();
+        new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()).forEach(preview -> preview.surfaceDestroyed(holder));
+        again.stop().restart().resume();
+        new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()).forEach(preview -> preview.surfaceCreated(holder));
+        again.get().findViewById(R.id.buttonTakePicture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_address));
+    }
+
+    @Test
+    @Config(shadows = {PhotoCamera.class, NoServiceGeocoder.class})
+    public void geocoderWithoutServiceLeavesTheAddressToType() throws Exception {
+        giveDeviceCameraLocationAndPictures();
+        PhotoReporterActivity reporter = Robolectric.buildActivity(PhotoReporterActivity.class).setup().get();
+        confirm(null); // introduction
+
+        reporter.findViewById(R.id.buttonTakePicture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText address = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_address);
+        assertEquals("", address.getText().toString());
     }
 
     @Test

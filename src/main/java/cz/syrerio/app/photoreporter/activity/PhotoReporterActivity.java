@@ -134,7 +134,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
     private ImageButton mBtnTakePicture, mBtnOpenGallery;
 
     // Private properties
-    private boolean mHasLocation = false;
+    private volatile boolean mHasLocation = false;
     private int mThemeColor;
     private int mAppCode = 0;
     private String mEmailRecipient = "";
@@ -520,6 +520,9 @@ public class PhotoReporterActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESS, fos);
         } catch (FileNotFoundException e) {
             Timber.d(e);
+            // The report goes without the photo that could not be saved.
+            mReport.setFile(null);
+            Toasty.info(this, R.string.unsupported_storage).show();
         } finally {
             bitmap.recycle();
 
@@ -640,6 +643,14 @@ public class PhotoReporterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+
+        // CameraPreview releases the camera with its surface, so onResume opens a new one.
+        mCamera = null;
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -678,8 +689,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
      * @return Camera object
      */
     public Camera getCameraInstance() {
-        // Opens the default camera only once; a failed open leaves mCamera null, which setCamera
-        // treats as a reason to finish.
+        // Opens the default camera unless one is held; a failed open leaves mCamera null, which
+        // setCamera treats as a reason to finish.
         if (mCamera == null) {
             try {
                 mCamera = Camera.open();
@@ -1058,8 +1069,6 @@ public class PhotoReporterActivity extends AppCompatActivity {
                     // permissions in place.
                     finish();
                     startActivity(intent);
-
-                    setCamera();
                 }
 
                 break;
@@ -1165,6 +1174,8 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
 
         result.setResultCallback(mResult -> {
+            mGoogleApiClient.disconnect();
+
             com.google.android.gms.common.api.Status status = mResult.getStatus();
 
             final LocationSettingsStates state = mResult.getLocationSettingsStates();

@@ -57,13 +57,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Releases the camera and sets the field to null so a later surfaceCreated opens a new
-        // one.
+        // Leaves the holder and releases the camera; on resume the activity opens a new camera
+        // for a new preview.
+        surfaceHolder.removeCallback(this);
         if (mCamera != null) {
             try {
                 mCamera.stopPreview();
                 mCamera.setPreviewCallback(null);
-                surfaceHolder.removeCallback(this);
                 mCamera.release();
                 mCamera = null;
             } catch (Exception e) {

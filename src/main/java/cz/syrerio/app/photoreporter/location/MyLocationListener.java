@@ -123,7 +123,7 @@ public class MyLocationListener implements LocationListener {
         List<Address> addressList;
         try {
             addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addressList.size() > 0)
+            if (addressList != null && addressList.size() > 0)
                 address = addressList.get(0).getAddressLine(0) + ", " + addressList.get(0).getSubAdminArea();
         } catch (IOException e) {
             e.printStackTrace();
