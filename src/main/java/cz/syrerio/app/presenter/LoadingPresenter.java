@@ -102,7 +102,7 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     () -> getRemoteAppData(appCode, iAmNew),
-                    error -> onAddNewLocalAppDataError(error, appCode)
+                    error -> onAddNewLocalAppDataError(error, appCode, iAmNew)
                 ));
     }
 
@@ -132,7 +132,7 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
                             getRemoteAppData(appCode, iAmNew);
                         },
-                        error -> onLocalAppDataError(error, null)
+                        error -> onLocalAppDataError(error, appCode, null)
                 ));
 
     }
@@ -196,11 +196,11 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         if (remoteAppData == null) {
             localAppDataDisposable = localAppDataObservable.subscribe(
                     localAppData -> downloadImages(appCode, localAppData),
-                    error -> onLocalAppDataError(error, null));
+                    error -> onLocalAppDataError(error, appCode, null));
         } else {
             localAppDataDisposable = localAppDataObservable.subscribe(
                     localAppData -> downloadImages(appCode, remoteAppData),
-                    error -> onLocalAppDataError(error, remoteAppData));
+                    error -> onLocalAppDataError(error, appCode, remoteAppData));
         }
 
         mCompositeDisposable.add(localAppDataDisposable);
@@ -214,7 +214,12 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        () -> onSaveLocalAppdata(appData)
+                        () -> onSaveLocalAppdata(appData),
+                        error -> {
+                            // the loaded appData still starts the app when saving it fails
+                            Timber.e(error);
+                            onSaveLocalAppdata(appData);
+                        }
                 ));
     }
 
@@ -289,8 +294,9 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         Timber.e(e);
     }
 
-    private void onAddNewLocalAppDataError(Throwable e, final int appCode) {
+    private void onAddNewLocalAppDataError(Throwable e, final int appCode, final Integer iAmNew) {
         Timber.e(e);
+        getRemoteAppData(appCode, iAmNew);
     }
 
     private void onRemoteAppDataError(Throwable e, final int appCode) {
@@ -298,8 +304,14 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         getLocalAppData(appCode, null);
     }
 
-    private void onLocalAppDataError(Throwable throwable, AppData remoteAppData) {
+    private void onLocalAppDataError(Throwable throwable, final int appCode, AppData remoteAppData) {
         Timber.e(throwable);
+        if (remoteAppData != null) {
+            downloadImages(appCode, remoteAppData);
+        } else if (mDownloadRemoteAppDataError && getView() != null) {
+            // neither remote nor local appData
+            getView().onFirstDownloadAppDataError();
+        }
     }
 
     private void onSaveLocalAppdata(AppData appData) {
@@ -404,7 +416,8 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
             return true;
         }
 
-        return mNotificationRegions.containsAll(newNotificationRegions);
+        return mNotificationRegions.containsAll(newNotificationRegions)
+                && newNotificationRegions.containsAll(mNotificationRegions);
     }
 
     private static class AppDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -431,10 +444,14 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            LoadingPresenter loadingPresenter = mLoadingPresenterWeakReference.get();
+            if (loadingPresenter == null) {
+                return;
+            }
             if (result) {
-                mLoadingPresenterWeakReference.get().getAppData(mAppCode, mIAmNew);  // exist
+                loadingPresenter.getAppData(mAppCode, mIAmNew);  // exist
             } else {
-                mLoadingPresenterWeakReference.get().downloadAppData(mAppCode, mIAmNew);
+                loadingPresenter.downloadAppData(mAppCode, mIAmNew);
             }
         }
     }

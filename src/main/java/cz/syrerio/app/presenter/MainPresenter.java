@@ -431,9 +431,11 @@ public class MainPresenter {
 
     @Nullable
     private Drawable getIcon(@NonNull String name, @Nullable String color, int textColor) throws IOException {
-        // Icons are read from the assets folder "icons/". The stream is not closed here.
-        InputStream ims = mAssetManager.open("icons/" + name);
-        Drawable drawable = Drawable.createFromStream(ims, null);
+        // Icons are read from the assets folder "icons/".
+        Drawable drawable;
+        try (InputStream ims = mAssetManager.open("icons/" + name)) {
+            drawable = Drawable.createFromStream(ims, null);
+        }
         if (drawable != null) {
             // SRC_IN keeps the icon's shape but paints it in a single color. The section color
             // takes precedence over the text color.

@@ -88,6 +88,9 @@ public class NotificationRegionsTest {
         editApp(app -> app.getAsJsonArray("notificationRegions")
                 .add(JsonParser.parseString("{\"id\": 3, \"regionId\": 30, \"regionName\": \"East\"}")));
         assertEquals(NotificationRegionsActivity.class.getName(), screenAfterLoading()); // list changed
+
+        editApp(app -> app.getAsJsonArray("notificationRegions").remove(0));
+        assertEquals(NotificationRegionsActivity.class.getName(), screenAfterLoading()); // a region removed
     }
 
     /** Starts the app and returns the class of the screen the loading screen goes on to. */

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,22 @@ public class LoadingTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void firstStartGoesOnWhenTheAppDataCannotBeSaved() throws Exception {
+        // every insert of the app data fails, as on a full storage
+        LocalDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), LocalDB.class, "database_app").build();
+        db.getOpenHelper().getWritableDatabase().execSQL("CREATE TRIGGER app_data_full BEFORE INSERT ON app_data"
+                + " BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        db.close();
+        standIn = StandIn.start();
+        standIn.stop();
+        AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(), LoadingActivity.class);
+        assertTrue(AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null)); // server down: nothing to start with
+
+        standIn = StandIn.start();
+        assertNotNull(AppRunner.startApp(MainActivity.class)); // server up: starts with what it received
     }
 
     @Test

@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -47,12 +48,11 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
                 File file = new File(mContext.getFilesDir(), "appData");
                 // The file is read right away on the calling thread, not when the Observable is
                 // subscribed.
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                AppData appData = (AppData) ois.readObject();
-                ois.close();
-                fis.close();
-                return Observable.fromCallable(() -> appData);
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    AppData appData = (AppData) ois.readObject();
+                    return Observable.fromCallable(() -> appData);
+                }
             } catch (InvalidClassException e) {
                 return Observable.fromCallable(() -> new AppData(appId));
             } catch (Exception e) {
@@ -73,15 +73,20 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
         if (AppConst.LARGE_APPS.contains(appData.getId())) {
             try {
                 File file = new File(mContext.getFilesDir(), "appData");
-                // Opening the stream truncates the file, so a failed write leaves it empty or
-                // partial.
-                FileOutputStream fos = new FileOutputStream(file);
-                final ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(appData);
-                oos.close();
-                fos.close();
+                // Written beside the file and then renamed over it, so a failed write leaves the
+                // stored copy as it was.
+                File part = new File(mContext.getFilesDir(), "appData.part");
+                try (FileOutputStream fos = new FileOutputStream(part);
+                     final ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                    oos.writeObject(appData);
+                }
+                if (!part.renameTo(file)) {
+                    throw new IOException("Cannot rename " + part);
+                }
             } catch (Exception e) {
                 Timber.e(e);
+                // the caller learns that nothing was saved, as from a failed database insert
+                throw new RuntimeException(e);
             }
         } else {
             // REPLACE overwrites any earlier row for the same id.
