@@ -346,6 +346,13 @@ public class ContentTest {
         // (left open: Robolectric's close of an asset's descriptor needs java.io opened to it)
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/icons/ic_voucher.png")),
                 main.getContentResolver().openInputStream(shared).readAllBytes());
+
+        // a second code read before the first one's image opens: each opens its own image
+        decoded.barcodeResult(new BarcodeResult(new Result("openImage:icons/ic_app_settings.png", null, null, BarcodeFormat.QR_CODE), null));
+        decode(decoded, "openImage:icons/ic_question_circle_o.png");
+        // (Robolectric hands back the latest started activity first)
+        assertEquals("icons/ic_question_circle_o.png", started(main).getStringExtra(ImageDetailActivity.EXTRA_IMAGE));
+        assertEquals("icons/ic_app_settings.png", started(main).getStringExtra(ImageDetailActivity.EXTRA_IMAGE));
     }
 
     @Test

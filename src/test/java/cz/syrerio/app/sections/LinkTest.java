@@ -27,6 +27,7 @@ import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.view.activity.MainActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class LinkTest {
     @Test
     public void linkGetsTheSettingsCodeAndCssAndTheWebLoginSwitchesToTheLoggedInLink() throws Exception {
         standIn = StandIn.start(app -> {
-            Sections.section(app, LINK).addProperty("css", "body {\n\tcolor: red; }");
+            Sections.section(app, LINK).addProperty("css", "body {\n\tcolor: red; font-family: 'Open Sans'; } a::before { content: '\\2022'; }");
             Sections.section(app, LINK).addProperty("loggedInLink", "${server}pages/about.html?user");
         });
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
@@ -68,7 +69,8 @@ public class LinkTest {
         // The page signs the user in by its "loggedIn" cookie.
         CookieManager.getInstance().setCookie(url, "loggedIn=1");
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("style.innerHTML = 'body {color: red; }'"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(
+                "style.innerHTML = 'body {color: red; font-family: \\'Open Sans\\'; } a::before { content: \\'\\\\2022\\'; }'"));
         assertTrue(prefs.isLoggedInWeb());
 
         Sections.open(main, 4);
@@ -100,6 +102,22 @@ public class LinkTest {
         ImageView cache = page.findViewById(R.id.webview_image_cache);
         assertEquals(View.VISIBLE, cache.getVisibility());
         assertTrue(Sections.await(() -> cache.getDrawable() != null));
+        // the blank page put in keeps the screenshot; a reload online hides it
+        String blank = "data:text/html; charset=UTF-8,";
+        client.onPageStarted(web, blank, null);
+        client.onPageFinished(web, blank);
+        assertEquals(View.VISIBLE, cache.getVisibility());
+        client.onPageStarted(web, offlineLink, null);
+        client.onPageFinished(web, offlineLink);
+        assertEquals(View.INVISIBLE, cache.getVisibility());
+
+        // offline again before the page is captured: the screenshot stays after the capture's wait
+        client.onPageStarted(web, offlineLink, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", offlineLink);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        client.onPageStarted(web, blank, null);
+        client.onPageFinished(web, blank);
+        assertEquals(View.VISIBLE, cache.getVisibility());
     }
 
     @Test
@@ -128,6 +146,12 @@ public class LinkTest {
         popup.obj = web.new WebViewTransport();
         assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, popup));
         ViewGroup content = page.findViewById(R.id.link_content);
+        assertEquals(((WebView.WebViewTransport) popup.obj).getWebView(), content.getChildAt(1));
+        // a second popup replaces the first
+        popup = Message.obtain(new Handler(Looper.getMainLooper()));
+        popup.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, popup));
+        assertEquals(2, content.getChildCount());
         assertEquals(((WebView.WebViewTransport) popup.obj).getWebView(), content.getChildAt(1));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pages + "about.html?done");
         assertEquals(1, content.getChildCount());

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.syrerio.app.AppRunner;
@@ -25,6 +26,7 @@ import cz.syrerio.app.view.adapter.RSSAdapter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -116,5 +118,38 @@ public class RssTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_rss_card_image).getVisibility());
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_rss_title).getVisibility());
         assertEquals("Bold text", ((TextView) holder.itemView.findViewById(R.id.item_rss_description)).getText().toString());
+    }
+
+    /** Back from the back stack the view is made again and the feed downloaded again: each item once. */
+    @Test
+    public void feedShownAgainFromTheBackStackListsEachItemOnce() throws Exception {
+        standIn = StandIn.start();
+        RecyclerView list = openFeed();
+        assertTrue(Sections.await(() -> list.getAdapter().getItemCount() > 0));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.main_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        View again = fragments.findFragmentById(R.id.main_container).getView();
+        assertTrue(Sections.await(() -> again.findViewById(R.id.rss_progress).getVisibility() == View.GONE));
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rss_list)).getAdapter().getItemCount());
+    }
+
+    /** A feed with no items yet shows an empty list, and nothing is thrown (on a device: the app stops). */
+    @Test
+    public void feedWithoutItemsShowsAnEmptyList() throws Exception {
+        standIn = StandIn.start(app -> Sections.section(app, RSS).addProperty("rssLink", "${server}rss/empty.xml"));
+        Files.writeString(standIn.dataDir.resolve("rss/empty.xml"), "<rss><channel><title>Empty</title></channel></rss>");
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            RecyclerView list = openFeed();
+            assertTrue(Sections.await(() -> list.getVisibility() == View.VISIBLE));
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
     }
 }

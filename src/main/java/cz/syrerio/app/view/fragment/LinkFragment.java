@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,6 +197,11 @@ public class LinkFragment extends BaseFragment {
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
                 mPageFinished = false;
+                // A new load clears the offline error; the blank or error page that onReceivedError
+                // loads (a data: URL) keeps it, so the offline view stays.
+                if (!URLUtil.isDataUrl(url)) {
+                    mErrorCode = 0;
+                }
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -333,6 +340,10 @@ public class LinkFragment extends BaseFragment {
                     }
                     return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
                 } else if (getTheme().getLoginUrls() != null) {
+                    // A popup opened while an overlay is shown replaces it.
+                    if (mLoginWebView != null) {
+                        webViewContainer.removeView(mLoginWebView);
+                    }
                     mLoginWebView = new WebView(getContext());
                     mLoginWebView.setVerticalScrollBarEnabled(false);
                     mLoginWebView.setHorizontalScrollBarEnabled(false);
@@ -409,9 +420,9 @@ public class LinkFragment extends BaseFragment {
     private void injectCss(final WebView view) {
         if (getSection().getCss() != null) {
             String css = getSection().getCss();
-            // CR, LF and tabs are removed because the CSS is placed inside a single-quoted
-            // JavaScript string literal.
-            css = css.replaceAll("([\\r\\n\\t])", "");
+            // CR, LF and tabs are removed, and backslashes and single quotes escaped, because the
+            // CSS is placed inside a single-quoted JavaScript string literal.
+            css = css.replaceAll("([\\r\\n\\t])", "").replace("\\", "\\\\").replace("'", "\\'");
             view.evaluateJavascript("var style = document.createElement('style'); style.innerHTML = '" +
                     css + "'; document.head.appendChild(style);" +
                     "var links = document.links, i, length;\n" +
@@ -453,16 +464,11 @@ public class LinkFragment extends BaseFragment {
     }
 
     private void saveWebPage(final WebView webView, final String url) {
-        new Thread(() -> {
-            try {
-                // The one-second wait gives the page time to draw before it is captured.
-                Thread.sleep(1000);
-            } catch (final InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            // mErrorCode is checked so an error page is never saved over a good screenshot, and it
-            // is reset to 0 afterwards whatever happened.
+        // The one-second wait gives the page time to draw before it is captured, on the UI thread
+        // that draws the WebView.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // mErrorCode is checked so an error page is never saved over a good screenshot; the next
+            // load clears it (onPageStarted).
             if (URLUtils.isURLValid(url) && webView != null && webView.getHeight() > 0 && webView.getWidth() > 0 && mErrorCode == 0) {
                 final Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas bitmapCanvas = new Canvas(bitmap);
@@ -483,8 +489,7 @@ public class LinkFragment extends BaseFragment {
                     Timber.e(e);
                 }
             }
-            mErrorCode = 0;
-        }).start();
+        }, 1000);
     }
 
     @Override

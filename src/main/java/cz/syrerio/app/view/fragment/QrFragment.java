@@ -62,7 +62,6 @@ public class QrFragment extends BaseFragment {
     private ProgressBar mBarcodeProgress;
 
     private String mLastDecodedText;
-    private String mQrCode;
 
     private final BarcodeCallback mBarcodeCallback = new BarcodeCallback() {
         @Override
@@ -74,7 +73,9 @@ public class QrFragment extends BaseFragment {
             }
             mLastDecodedText = result.getText();
             if (hasValidAction(mLastDecodedText)) {
-                mQrCode = mLastDecodedText;
+                // Each delayed action keeps its own code, so a second code read within the second
+                // does not replace the first.
+                final String qrCode = mLastDecodedText;
                 // The progress indicator is shown by alpha, not visibility, for the one-second
                 // delay before the action runs.
                 mBarcodeProgress.setAlpha(1);
@@ -82,8 +83,8 @@ public class QrFragment extends BaseFragment {
                     mBarcodeProgress.setAlpha(0);
                     // Cleared after the action so the same code can be scanned again later.
                     mLastDecodedText = null;
-                    if (mQrCode.startsWith(QR_ACTION_OPEN_IMAGE)) {
-                        startImageDetailActivity(mQrCode.substring(QR_ACTION_OPEN_IMAGE.length()));
+                    if (qrCode.startsWith(QR_ACTION_OPEN_IMAGE)) {
+                        startImageDetailActivity(qrCode.substring(QR_ACTION_OPEN_IMAGE.length()));
                     }
                 }, 1000);
             } else {

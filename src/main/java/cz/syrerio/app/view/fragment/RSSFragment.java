@@ -42,6 +42,7 @@ public class RSSFragment extends BaseFragment {
     private RSSAdapter mRSSAdapter;
     private final ArrayList<RSSItem> mRSSItems = new ArrayList<>();
     private ProgressBar mProgress;
+    private Disposable mDisposable;
 
     public static RSSFragment newInstance(Section section, Theme theme) {
         RSSFragment rssFragment = new RSSFragment();
@@ -69,6 +70,9 @@ public class RSSFragment extends BaseFragment {
                 openRSSLink(rssItem);
             }
         };
+        // The list outlives the view: a view made again (back from the back stack) starts it empty,
+        // as the feed is downloaded again.
+        mRSSItems.clear();
         mRSSAdapter = new RSSAdapter(mRSSItems, getTheme(), listener);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mList.getContext(), DividerItemDecoration.VERTICAL);
@@ -96,6 +100,15 @@ public class RSSFragment extends BaseFragment {
         return R.id.rss_content;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The download belongs to the view; a view made again downloads the feed again.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
     private void downloadRSSFeed() {
         String rssUrl = getSection().getRssLink();
 
@@ -117,7 +130,7 @@ public class RSSFragment extends BaseFragment {
                     .subscribe(new Observer<RSSFeed>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposable = d;
                         }
 
                         @Override
@@ -128,8 +141,11 @@ public class RSSFragment extends BaseFragment {
                             mList.setVisibility(View.VISIBLE);
 
                             List<RSSItem> rssItems;
-                            // With no limit set, the whole channel list is shown.
-                            if (getSection().getRssMaxItems() == null) {
+                            // With no limit set, the whole channel list is shown. A feed with no
+                            // items leaves the channel list null, and nothing is shown.
+                            if (rssFeed.channel.rssItems == null) {
+                                rssItems = new ArrayList<>();
+                            } else if (getSection().getRssMaxItems() == null) {
                                 rssItems = rssFeed.channel.rssItems;
                             } else {
                                 // The count is capped at the section's maximum, so subList never

@@ -45,6 +45,7 @@ public class VouchersFragment extends BaseFragment {
     private TextView mVouchersInfoText;
     private WebView mVouchersWebview;
     private ProgressBar mProgress;
+    private Disposable mDisposable;
 
     public static VouchersFragment newInstance(@Nullable Section section, Theme theme) {
         VouchersFragment vouchersFragment = new VouchersFragment();
@@ -79,6 +80,15 @@ public class VouchersFragment extends BaseFragment {
         return R.id.vouchers_content;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The request belongs to the view; a view made again asks for the vouchers again.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
     private void getVouchers() {
         int appCode = SharedPreferencesManager.getInstance(getContext()).getAppCode();
 
@@ -90,7 +100,7 @@ public class VouchersFragment extends BaseFragment {
                 .subscribe(new Observer<ApiResponse<Vouchers>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposable = d;
                     }
 
                     @Override
