@@ -87,6 +87,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -356,15 +357,62 @@ public class ContentTest {
             app.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("url", "${server}pages/news2.html");
         });
         View page = shown(main).requireView();
+        View content = ((BaseFragment) shown(main)).getContent();
         assertEquals("news1.html", link(main, page));
         later(5000);
         assertEquals("news2.html", link(main, page));
+        assertTrue(content.getPaddingTop() > 0);
 
         page.findViewById(R.id.ad_close).performClick();
         later(5000);
         assertEquals("news2.html", link(main, page));
         assertEquals(View.GONE, page.findViewById(R.id.ad_container).getVisibility());
+        // the content's padding is its own again, with no gap for either banner
+        assertEquals(0, content.getPaddingTop());
         assertNull(((ImageView) open(main, "News").findViewById(R.id.ad_image)).getDrawable());
+    }
+
+    @Test
+    public void bannerAfterOneOfNoPositionShowsAgain() throws Exception {
+        AdChecker.getInstance().setCurrentBannerIndex(0);
+        MainActivity main = start(app -> app.getAsJsonArray("banners").get(0).getAsJsonObject().addProperty("position", "center"));
+        View page = shown(main).requireView();
+        assertEquals(View.GONE, page.findViewById(R.id.ad_container).getVisibility());
+        later(5000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ad_container).getVisibility());
+    }
+
+    @Test
+    public void bannerRotationStopsWithThePageViewAndGoesOnOnceWithTheNew() throws Exception {
+        AdChecker.getInstance().setCurrentBannerIndex(0);
+        MainActivity main = start(app -> {
+            app.getAsJsonArray("banners").get(0).getAsJsonObject().addProperty("url", "${server}pages/news1.html");
+            app.getAsJsonArray("banners").get(1).getAsJsonObject().addProperty("url", "${server}pages/news2.html");
+        });
+        Fragment page = shown(main);
+        assertEquals("news1.html", link(main, page.requireView()));
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        later(5000);
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("news2.html", link(main, page.requireView()));
+        later(5000);
+        assertEquals("news1.html", link(main, page.requireView()));
+        later(5000);
+        assertEquals("news2.html", link(main, page.requireView()));
+    }
+
+    @Test
+    public void largeSectionPageIsRecreatedWithItsSectionAfterAnotherPage() throws Exception {
+        MainActivity main = start(app -> section(app, 2).getAsJsonArray("texts").get(0).getAsJsonObject()
+                .addProperty("content", "<p>" + "news ".repeat(120000) + "</p>"));
+        ((ListView) open(main, "News").findViewById(R.id.articles_pages)).performItemClick(null, 0, 0);
+        show(ArticlePageActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+
+        // the restored News page reads its section again; the main screen then opens its first one
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        idle();
+        assertEquals("Welcome", section((MainActivity) controller.get()).getName());
     }
 
     @Test

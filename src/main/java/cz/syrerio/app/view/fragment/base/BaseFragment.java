@@ -67,6 +67,7 @@ import timber.log.Timber;
 public abstract class BaseFragment extends Fragment
 {
     private static final String ARG_SECTION = "section";
+    private static final String ARG_SECTION_ID = "section_id";
     private static final String ARG_THEME = "theme";
     private static final String FRAGMENT_DIALOG_TAG = "fragment_dialog";
 
@@ -86,6 +87,7 @@ public abstract class BaseFragment extends Fragment
 
     private ArrayList<Advertisement> mBanners = new ArrayList<>();
     private Handler mBannerHandler;
+    private AdView mAdView;
     private int mOriginalContentPaddingTop;
     private int mOriginalContentPaddingBottom;
 
@@ -98,19 +100,19 @@ public abstract class BaseFragment extends Fragment
     /**
      * A section bigger than 500000 by ObjectHelper's measure goes through the process-wide
      * ExtendedDataHolder instead of the Bundle, which keeps the argument Bundle small. The holder
-     * entry is cleared first so a stale large section from an earlier call is not picked up by
-     * onCreate.
+     * keeps it under its section id, which the Bundle carries, so onCreate finds the fragment's own
+     * section whatever other fragments were set up since.
      */
     protected static Bundle getArguments(Section section, Theme theme)
     {
         Bundle extras = new Bundle();
         ExtendedDataHolder extendedDataHolder = ExtendedDataHolder.getInstance();
-        extendedDataHolder.removeExtra(ARG_SECTION);
-        // The holder keeps one section slot shared by all fragments, so only the most recent large
-        // section survives.
+        // The holder keeps one entry per section id, so the most recent copy of each large section
+        // survives.
         if (ObjectHelper.getObjectSize(section) > 500000)
         {
-            extendedDataHolder.putExtra(ARG_SECTION, section);
+            extendedDataHolder.putExtra(ARG_SECTION + section.getId(), section);
+            extras.putInt(ARG_SECTION_ID, section.getId());
         }
         else
         {
@@ -126,11 +128,11 @@ public abstract class BaseFragment extends Fragment
         if (getArguments() != null)
         {
             ExtendedDataHolder extendedDataHolder = ExtendedDataHolder.getInstance();
-            // Any section left in the holder wins over the Bundle copy. It is read but not
-            // removed, so later fragments see it until the next getArguments call clears it.
-            if (extendedDataHolder.hasExtra(ARG_SECTION))
+            // A large section is read from the holder under the id the Bundle carries. It is read
+            // but not removed, so the fragment finds it again when it is recreated.
+            if (getArguments().containsKey(ARG_SECTION_ID))
             {
-                mSection = (Section) extendedDataHolder.getExtra(ARG_SECTION);
+                mSection = (Section) extendedDataHolder.getExtra(ARG_SECTION + getArguments().getInt(ARG_SECTION_ID));
             }
             else
             {
@@ -156,6 +158,8 @@ public abstract class BaseFragment extends Fragment
         {
             // The content is faded in to full alpha over 300 ms.
             mContent.animate().setDuration(300).alpha(1);
+            mOriginalContentPaddingTop = mContent.getPaddingTop();
+            mOriginalContentPaddingBottom = mContent.getPaddingBottom();
             mHeaderAppBarLayout = view.findViewById(R.id.page_header_appbar);
             mHeader = view.findViewById(R.id.page_header);
             mAdGoogleContainer = view.findViewById(R.id.ad_google_container);
@@ -391,6 +395,7 @@ public abstract class BaseFragment extends Fragment
             if (android_ad_unit_id != null && !android_ad_unit_id.equals("") && mAdGoogleContainer != null)
             {
                 AdView adView = new AdView(requireContext());
+                mAdView = adView;
                 adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(android_ad_unit_id);
                 mAdGoogleContainer.addView(adView);
@@ -412,7 +417,7 @@ public abstract class BaseFragment extends Fragment
                             public boolean onPreDraw()
                             {
                                 adView.getViewTreeObserver().removeOnPreDrawListener(this);
-                                mContent.setPadding(mContent.getPaddingStart(), mContent.getPaddingTop(),
+                                mContent.setPadding(mContent.getPaddingLeft(), mContent.getPaddingTop(),
                                         mContent.getPaddingRight(), adView.getMeasuredHeight());
                                 return true;
                             }
@@ -485,19 +490,24 @@ public abstract class BaseFragment extends Fragment
     }
 
     /**
-     * Stops the banner loop so the Handler does not keep running it after the fragment is gone.
+     * Stops the banner loop and destroys the AdMob banner with the view, so neither keeps running
+     * after the view is gone; onViewCreated starts them again for a new view.
      */
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
         removeBannersRunnable();
+        if (mAdView != null)
+        {
+            mAdView.destroy();
+        }
     }
 
     /**
      * Lays out a single ad at the top or bottom, pads the content so it is not covered, and wires
-     * the click and close actions. A position other than top or bottom hides the container, but
-     * the image, listeners and padding are still applied.
+     * the click and close actions. A position other than top or bottom hides the container until a
+     * later top or bottom ad, but the image, listeners and padding are still applied.
      */
     private void setAdToView(Advertisement advertisement)
     {
@@ -509,6 +519,7 @@ public abstract class BaseFragment extends Fragment
                 FrameLayout.LayoutParams adCloseLayoutParams = (FrameLayout.LayoutParams) mAdClose.getLayoutParams();
                 if (!getTheme().getShowAdClose())
                     mAdClose.hide();
+                mAdContainer.setVisibility(View.VISIBLE);
                 // getPosition must be non-null here, otherwise equals throws.
                 if (advertisement.getPosition().equals("bottom"))
                 {
@@ -559,14 +570,10 @@ public abstract class BaseFragment extends Fragment
                     {
                         mAdImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                        // The current padding is saved before it is replaced, so hideAd can
-                        // animate back to it. Each banner rotation saves again, so the saved value
-                        // can already include an earlier ad's padding.
-                        int topPadding = mContent.getPaddingTop();
-                        int bottomPadding = mContent.getPaddingBottom();
-
-                        mOriginalContentPaddingTop = topPadding;
-                        mOriginalContentPaddingBottom = bottomPadding;
+                        // The ad's padding replaces the content's own, saved in onViewCreated, so
+                        // hideAd can animate back to it after any number of banner rotations.
+                        int topPadding = mOriginalContentPaddingTop;
+                        int bottomPadding = mOriginalContentPaddingBottom;
 
                         if (advertisement.getPosition().equals("bottom"))
                         {
@@ -577,7 +584,7 @@ public abstract class BaseFragment extends Fragment
                             topPadding = mAdImage.getMeasuredHeight();
                         }
 
-                        mContent.setPadding(mContent.getPaddingStart(), topPadding,
+                        mContent.setPadding(mContent.getPaddingLeft(), topPadding,
                                 mContent.getPaddingRight(), bottomPadding);
                         return true;
                     }
@@ -664,14 +671,14 @@ public abstract class BaseFragment extends Fragment
         {
             containerAnimId = R.anim.slide_down;
             animator = ValueAnimator.ofInt(mContent.getPaddingBottom(), mOriginalContentPaddingBottom);
-            animator.addUpdateListener(valueAnimator -> mContent.setPadding(mContent.getPaddingStart(), mContent.getPaddingTop(),
+            animator.addUpdateListener(valueAnimator -> mContent.setPaddingRelative(mContent.getPaddingStart(), mContent.getPaddingTop(),
                     mContent.getPaddingEnd(), (Integer) valueAnimator.getAnimatedValue()));
         }
         else if (advertisement.getPosition().equals("top"))
         {
             containerAnimId = R.anim.slide_up;
             animator = ValueAnimator.ofInt(mContent.getPaddingTop(), mOriginalContentPaddingTop);
-            animator.addUpdateListener(valueAnimator -> mContent.setPadding(mContent.getPaddingStart(), (Integer) valueAnimator.getAnimatedValue(),
+            animator.addUpdateListener(valueAnimator -> mContent.setPaddingRelative(mContent.getPaddingStart(), (Integer) valueAnimator.getAnimatedValue(),
                     mContent.getPaddingEnd(), mContent.getPaddingBottom()));
             // Restores the header scroll flags that a top ad cleared.
             setAppBarLayoutScrollFlags();
