@@ -34,16 +34,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -59,6 +62,7 @@ import cz.syrerio.app.service.model.SearchKeywordItem;
 import cz.syrerio.app.service.model.SearchSuggestionItem;
 import cz.syrerio.app.service.model.appdata.Article;
 import cz.syrerio.app.service.model.appdata.Section;
+import cz.syrerio.app.utils.DimensionsUtils;
 import cz.syrerio.app.utils.SecurityUtils;
 import cz.syrerio.app.utils.SharedPreferencesManager;
 import cz.syrerio.app.utils.ad.AdChecker;
@@ -75,10 +79,13 @@ import cz.syrerio.app.view.view.SyrerioSearchView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -92,6 +99,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,6 +189,9 @@ public class ContentTest {
         MainActivity main = start(app -> {
             section(app, 2).getAsJsonArray("articles").get(0).getAsJsonObject().addProperty("order", 9);
             section(app, 2).getAsJsonArray("articles").get(2).getAsJsonObject().addProperty("visibility", false);
+            section(app, 2).getAsJsonArray("articles").get(1).getAsJsonObject().addProperty("type", "program");
+            section(app, 2).getAsJsonArray("texts").add(JsonParser.parseString(
+                    "{\"id\":24,\"sectionId\":2,\"articleId\":202,\"content\":\"<p>Talks</p>\",\"order\":1}"));
         });
         ListView list = open(main, "News").findViewById(R.id.articles_pages);
         assertEquals(asList("More articles", "First article"), titles(list));
@@ -194,6 +206,11 @@ public class ContentTest {
         }
         // card image/description per mode (0 visible, 8 gone)
         assertEquals(asList("0/0", "8/0", "0/8", "8/8"), shown);
+        // a program article shows no text, so in mode 1 its title keeps the padding of a row without one
+        View program = new ArticlesAdapter(main, new ArrayList<>(asList((Article) list.getItemAtPosition(0))),
+                news.getSection().getTexts(), news.getSection().getImages(), 1, "logo.png", news.getTheme()).getView(0, null, list);
+        assertEquals(View.GONE, program.findViewById(R.id.item_article_description).getVisibility());
+        assertEquals(DimensionsUtils.pxFromDp(main, 6.0F), program.findViewById(R.id.item_article_title).getPaddingTop());
     }
 
     @Test
@@ -327,6 +344,80 @@ public class ContentTest {
     }
 
     @Test
+    public void emptiedDayOfMyProgramShowsTheSectionTextOnlyWhileEmpty() throws Exception {
+        MainActivity main = start(app -> section(app, 8).getAsJsonArray("texts").add(JsonParser.parseString(
+                "{\"id\":81,\"sectionId\":8,\"articleId\":0,\"content\":\"<p>Star talks to list them here.</p>\",\"order\":1}")));
+        for (int id : new int[] {1, 3, 5}) {
+            SharedPreferencesManager.getInstance(main).addFavoriteProgramId(id);
+        }
+        View myProgram = open(main, "My program");
+        TabLayout days = myProgram.findViewById(R.id.tab_layout_first);
+        RecyclerView list = myProgram.findViewById(R.id.program_list);
+        WebView text = myProgram.findViewById(R.id.program_text);
+
+        select(days, 1);
+        unstar(list, 0);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        select(days, 0);
+        assertEquals(View.GONE, text.getVisibility());
+        unstar(list, 1);
+        assertEquals(asList("Opening"), talks(list));
+        assertEquals(View.GONE, text.getVisibility());
+    }
+
+    @Test
+    public void runningTalkOfTodayIsScrolledToAndMarkedThatDayOnly() throws Exception {
+        // today on the app's clock: Opening is over, Mobile apps today runs all day, a dozen talks follow
+        String today = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(ShadowSystem.currentTimeMillis()));
+        MainActivity main = start(app -> {
+            JsonObject saturday = section(app, 8).getAsJsonArray("programs").get(0).getAsJsonObject()
+                    .getAsJsonArray("program").get(0).getAsJsonObject();
+            saturday.addProperty("date", today);
+            JsonArray hallA = saturday.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonArray("content");
+            hallA.get(0).getAsJsonObject().addProperty("time", "0:00 - 0:00");
+            hallA.get(2).getAsJsonObject().addProperty("time", "0:00 - 23:59:59.999");
+            for (int i = 1; i <= 12; i++) {
+                hallA.add(JsonParser.parseString("{\"id\":" + (100 + i) + ",\"title\":\"Talk " + i
+                        + "\",\"type\":\"detail\",\"authors\":[],\"time\":\"0:00 - 0:00\",\"order\":" + (3 + i) + "}"));
+            }
+        });
+        for (int id : new int[] {1, 3, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112}) {
+            SharedPreferencesManager.getInstance(main).addFavoriteProgramId(id);
+        }
+        View myProgram = open(main, "My program");
+        RecyclerView list = myProgram.findViewById(R.id.program_list);
+        assertEquals("Mobile apps today", ((TextView) list.getChildAt(0).findViewById(R.id.program_detail_title)).getText().toString());
+        assertEquals(ContextCompat.getColor(main, R.color.program_detail_current), stroke(list, 1));
+
+        // the next day the program is looked at again: nothing runs
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        TabLayout days = myProgram.findViewById(R.id.tab_layout_first);
+        select(days, 1);
+        select(days, 0);
+        talks(list);
+        assertEquals(0, stroke(list, 1));
+    }
+
+    @Test
+    public void dayWithoutRoomsShowsItsInfoAgainAfterAnAuthorSearch() throws Exception {
+        MainActivity main = start(app -> section(app, 7).getAsJsonArray("programs").get(0).getAsJsonObject()
+                .getAsJsonArray("program").add(JsonParser.parseString(
+                        "{\"name\":\"Monday\",\"date\":\"2030-06-03T00:00:00+0200\",\"order\":2,\"content\":[]}")));
+        View program = open(main, "Program");
+        RecyclerView list = program.findViewById(R.id.program_list);
+        select(program.findViewById(R.id.tab_layout_first), 2);
+        assertEquals(View.VISIBLE, program.findViewById(R.id.program_info).getVisibility());
+
+        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.menu_author_search).getActionView();
+        pick(search, 0);
+        assertEquals(asList("Opening", "Mobile apps today"), talks(list));
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, program.findViewById(R.id.program_info).getVisibility());
+        assertEquals(asList(), talks(list));
+    }
+
+    @Test
     public void decodedOpenImageTextOpensTheAssetOtherTextsAreIgnored() throws Exception {
         MainActivity main = start(app -> { });
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -401,6 +492,19 @@ public class ContentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, list.getMeasuredHeight());
         return texts(list).stream().filter(TALKS::contains).collect(Collectors.toList());
+    }
+
+    /** Takes the star off the item at the position; its row goes once the removal has played. */
+    private static void unstar(RecyclerView list, int position) {
+        talks(list);
+        list.getChildAt(position).findViewById(R.id.program_detail_star).performClick();
+        talks(list);
+        later(1000);
+    }
+
+    /** The outline colour of the item's card at the position (0 when not outlined). */
+    private static int stroke(RecyclerView list, int position) {
+        return ((MaterialCardView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.program_detail_card)).getStrokeColor();
     }
 
     private static void enterPin(String pin) {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -23,6 +25,7 @@ import cz.syrerio.app.AppRunner;
 import cz.syrerio.app.R;
 import cz.syrerio.app.StandIn;
 import cz.syrerio.app.service.repository.local.LocalDB;
+import cz.syrerio.app.view.activity.ChooseLanguageActivity;
 import cz.syrerio.app.view.activity.IntroActivity;
 import cz.syrerio.app.view.activity.LoadingActivity;
 import cz.syrerio.app.view.activity.LoginActivity;
@@ -41,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,28 @@ public class LoadingTest {
     @Test
     public void regionNotificationsAskForRegionsBeforeMainScreen() throws Exception {
         assertStartShows(NotificationRegionsActivity.class, app -> app.addProperty("regionNotificationsEnabled", true));
+    }
+
+    @Test
+    public void pinCodeDueWhileTheAppIsAwayShowsOnReturn() throws Exception {
+        standIn = StandIn.start(app -> app.addProperty("pinCode", "1234"));
+        Activity chooser = AppRunner.follow(Robolectric.buildActivity(StartActivity.class).setup().get(), ChooseLanguageActivity.class);
+        AppRunner.follow(chooser, StartActivity.class);
+        Application application = RuntimeEnvironment.getApplication();
+        Intent toLoading = shadowOf(application).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), toLoading.getComponent().getClassName());
+
+        // the user leaves the loading screen at once and comes back now and then
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, toLoading).setup().pause().stop();
+        assertTrue(AppRunner.waitFor(() -> {
+            loading.restart();
+            boolean moved = shadowOf(application).peekNextStartedActivity() != null;
+            if (!moved) {
+                loading.stop();
+            }
+            return moved;
+        }));
+        assertEquals(PinCodeActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void assertStartShows(Class<? extends Activity> screen, Consumer<JsonObject> appEdit) throws Exception {

@@ -1,6 +1,7 @@
 package cz.syrerio.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -151,6 +152,11 @@ public class MainScreenTest {
         SyrerioIntroDialogFragment intro = (SyrerioIntroDialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
         Button button = ((AlertDialog) intro.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Got it", button.getText().toString());
+        // back leaves the intro and its screen in place
+        intro.requireDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(intro.requireDialog().isShowing());
+        assertFalse(main.isFinishing());
 
         MainActivity unconfirmed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

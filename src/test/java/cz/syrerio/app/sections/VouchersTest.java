@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,26 +104,40 @@ public class VouchersTest {
         assertTrue(AppRunner.readable(none, behind));
     }
 
-    private static VoucherActivity voucher(int id, boolean settingsConfirm) {
+    private static ActivityController<VoucherActivity> voucherScreen(int id, boolean settingsConfirm) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoucherActivity.class);
         intent.putExtra(VoucherActivity.EXTRA_VOUCHER, new Voucher(id, "Voucher " + id, null, "voucher1.png", null, false));
         intent.putExtra(VoucherActivity.EXTRA_VOUCHERS_SETTINGS,
                 new VouchersSettings(null, null, null, true, true, null, null, null, settingsConfirm));
-        return Robolectric.buildActivity(VoucherActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VoucherActivity.class, intent).setup();
+    }
+
+    private static VoucherActivity voucher(int id, boolean settingsConfirm) {
+        return voucherScreen(id, settingsConfirm).get();
     }
 
     @Test
     public void useOutcomes() throws Exception {
         standIn = StandIn.start();
         // Neither the voucher nor the settings want a code: a plain confirmation, then used.
-        assertEquals("|Do you want to use this voucher now? Show it to the staff before you confirm.", use(voucher(1, false)));
+        VoucherActivity first = voucher(1, false);
+        assertEquals("|Do you want to use this voucher now? Show it to the staff before you confirm.", use(first));
         assertEquals("Voucher used|The voucher was used successfully.", answer(null));
         assertTrue(SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getUsedVoucherIds().contains("1"));
+        // the success closed by back: no second use offered
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(View.GONE, first.findViewById(R.id.voucher_use).getVisibility());
         assertEquals(View.GONE, voucher(1, false).findViewById(R.id.voucher_use).getVisibility());
 
         // The settings want a code; the server knows no voucher 99: the general error.
-        use(voucher(99, true));
+        ActivityController<VoucherActivity> screen = voucherScreen(99, true);
+        use(screen.get());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.input));
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input)).setText("5");
+        // back from the background, the typed code can still be sent
+        screen.pause().stop().restart().resume();
+        assertTrue(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         assertEquals("Voucher error|The voucher could not be used. Please try again.", answer("5"));
     }
 }

@@ -13,6 +13,7 @@ import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.view.activity.base.ThemedImageActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import timber.log.Timber;
 
@@ -103,8 +104,8 @@ public class ImageDetailActivity extends ThemedImageActivity {
                 mImage.setContentDescription(IMAGE_INTERNAL_TYPE + image);
                 mImage.setImageDrawable(background);
             } else {
-                try {
-                    Drawable background = Drawable.createFromStream(getAssets().open(image), null);
+                try (InputStream stream = getAssets().open(image)) {
+                    Drawable background = Drawable.createFromStream(stream, null);
                     mImage.setContentDescription(image);
                     mImage.setImageDrawable(background);
                 } catch (IOException e) {

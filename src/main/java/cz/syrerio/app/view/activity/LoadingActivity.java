@@ -61,6 +61,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
     private long mSectionIdentifier;
 
     private AppData mAppData;
+    private Class<?> mAppDataActivityClass;
 
     private ImageView mLoadingImage;
     private ImageView mLoadingLogo;
@@ -107,7 +108,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         super.onStart();
         if (!sActivityRunning && mAppData != null) {
             sActivityRunning = true;
-            startMainActivity(mAppData);
+            startActivityInternal(mAppData, mAppDataActivityClass);
         }
         sActivityRunning = true;
     }
@@ -223,6 +224,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         } else {
             // Activity is not running - run later
             mAppData = appData;
+            mAppDataActivityClass = null;
         }
     }
 
@@ -388,6 +390,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         } else {
             // Activity is not running - run later
             mAppData = appData;
+            mAppDataActivityClass = activityClass;
         }
     }
 

@@ -185,13 +185,10 @@ public class VoucherActivity extends BaseActivity {
      */
     private void processUsedVoucher()
     {
-        // The id is saved before the dialog, so the button stays hidden on later visits even if
-        // the dialog is dismissed.
+        // The id is saved and the button hidden before the dialog, so the button stays hidden
+        // here and on later visits even if the dialog is dismissed.
         SharedPreferencesManager.getInstance(this).addUsedVoucherId(mVoucher.getId());
-        showAlertDialog(R.string.voucher_success_title, R.string.voucher_success_message).setOnButtonClickListener(
-                dialogFragment -> {
-                    mVoucherUseButton.setVisibility(View.GONE);
-                }
-        );
+        mVoucherUseButton.setVisibility(View.GONE);
+        showAlertDialog(R.string.voucher_success_title, R.string.voucher_success_message);
     }
 }

@@ -71,8 +71,8 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
             viewHolder.articleTitle.setText(article.getName());
             viewHolder.articleTitle.setTextColor(ColorUtils.parseColor(mTheme.getContentTextColor()));
 
-            // A null description hides the description view and, in mode 1, also changes the title
-            // padding below.
+            // A null description, or a program article, hides the description view and, in mode 1,
+            // also changes the title padding below.
             String description = ArticlesHelper.getArticleDescription(mTexts, article.getId());
             if (description != null && !isProgram && !isMyProgram) {
                 viewHolder.articleDescription.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
             // padding so the row keeps some height.
             if (mHideImages == 1) {
                 viewHolder.articleCardImage.setVisibility(View.GONE);
-                if (description == null) {
+                if (description == null || isProgram || isMyProgram) {
                     viewHolder.articleTitle.setPadding(0, DimensionsUtils.pxFromDp(getContext(), 6.0F), 0, DimensionsUtils.pxFromDp(getContext(), 6.0F));
                 } else {
                     viewHolder.articleTitle.setPadding(0, 0, 0, 0);

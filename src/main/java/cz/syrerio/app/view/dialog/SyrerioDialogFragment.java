@@ -94,7 +94,7 @@ public class SyrerioDialogFragment extends DialogFragment {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // alertDialog is null until create() runs below, so text changes before then
-                    // are ignored; onStart sets the initial disabled state.
+                    // are ignored; onStart sets the initial state from the text.
                     if (alertDialog != null) {
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(charSequence.length() > 0);
                     }
@@ -168,7 +168,7 @@ public class SyrerioDialogFragment extends DialogFragment {
             // The input view is present only in input mode, so message-only dialogs keep their
             // button enabled.
             if (hasInput != null) {
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(hasInput.length() > 0);
             }
         }
     }

@@ -73,7 +73,7 @@ public class SyrerioIntroDialogFragment extends DialogFragment {
         AlertDialog alertDialog = builder.create();
         // With setCancelable(false), onCancel below is not reached through back or outside touches
         // on this dialog.
-        alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
         return alertDialog;

@@ -124,8 +124,8 @@ public class ProgramView extends LinearLayout {
                     mProgramAdapter.notifyItemRangeChanged(position, mProgramAdapter.getItemCount() - position);
                     if (mProgramDetails.size() == 0) {
                         // The fallback text is shown only after the last row's view detaches, so
-                        // the removal animation finishes first. The listener is never removed, so
-                        // it fires on every later detach too.
+                        // the removal animation finishes first. The listener then removes itself,
+                        // so later detaches leave the text alone.
                         RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
                             @Override
                             public void onChildViewAttachedToWindow(@NonNull View view) {
@@ -133,6 +133,7 @@ public class ProgramView extends LinearLayout {
 
                             @Override
                             public void onChildViewDetachedFromWindow(@NonNull View view) {
+                                mProgramList.removeOnChildAttachStateChangeListener(this);
                                 showProgramText();
                             }
                         };
@@ -326,7 +327,7 @@ public class ProgramView extends LinearLayout {
             // Throws if the first layout has no selected tab. programDetails is non-null here only
             // when a matching day was found, which implies a tab exists.
             mProgramAdapter.setDay(Objects.requireNonNull(mTabLayoutFirst.getTabAt(dayOrder)).getText());
-            if (mFavorites == null) {
+            if (mFavorites == null && roomOrder != -1) {
                 mProgramAdapter.setRoom(Objects.requireNonNull(mTabLayoutSecond.getTabAt(roomOrder)).getText());
             }
             programDetails.sort(Comparator.comparingInt(ProgramDetail::getOrder));
@@ -506,6 +507,9 @@ public class ProgramView extends LinearLayout {
     }
 
     private void autoScrollToProgramDetail() {
+        for (ProgramDetail programDetail : mProgramDetails) {
+            programDetail.setCurrent(false);
+        }
         int dayOrder = mTabLayoutFirst.getSelectedTabPosition();
         TabLayout.Tab tab = mTabLayoutFirst.getTabAt(dayOrder);
         if (tab != null && tab.getTag() != null) {
@@ -536,11 +540,9 @@ public class ProgramView extends LinearLayout {
                                 programDetail.setCurrent(true);
                                 LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) mProgramList.getLayoutManager());
                                 if (linearLayoutManager != null) {
-                                    // Scrolls by the item's order field, not its index in the
-                                    // list. This relies on order matching the adapter position.
-                                    // Later matches override earlier ones, so the last current
-                                    // item wins.
-                                    linearLayoutManager.scrollToPositionWithOffset(programDetail.getOrder(), 0);
+                                    // Scrolls to the item's index in the list. Later matches
+                                    // override earlier ones, so the last current item wins.
+                                    linearLayoutManager.scrollToPositionWithOffset(mProgramDetails.indexOf(programDetail), 0);
                                 }
                             }
                         } catch (Exception e) {
