@@ -13,6 +13,7 @@ import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.view.activity.base.ThemedImageActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import timber.log.Timber;
 
@@ -103,13 +104,13 @@ public class ImageDetailActivity extends ThemedImageActivity {
                 mImage.setContentDescription(IMAGE_INTERNAL_TYPE + image);
                 mImage.setImageDrawable(background);
             } else {
-                try {
-                    Drawable background = Drawable.createFromStream(getAssets().open(image), null);
+                try (InputStream stream = getAssets().open(image)) {
+                    Drawable background = Drawable.createFromStream(stream, null);
                     mImage.setContentDescription(image);
                     mImage.setImageDrawable(background);
                 } catch (IOException e) {
-                    // When the asset cannot be opened, no content description is set, so a later
-                    // share would read a null description.
+                    // When the asset cannot be opened, the layout's content description stays, so a
+                    // later share names no image that exists.
                     Timber.e(e);
                 }
             }
