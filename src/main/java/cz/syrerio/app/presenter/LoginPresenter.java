@@ -75,6 +75,9 @@ public class LoginPresenter implements LoginInteractor.OnLoginListener {
         if (validate(mail, password)) {
             getView().showProgress(true);
 
+            if (mDisposableObserver != null) {
+                mDisposableObserver.dispose();
+            }
             mDisposableObserver = mLoginInteractor.login(appId, mail, password, this);
         }
     }

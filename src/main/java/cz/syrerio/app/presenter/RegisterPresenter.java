@@ -107,7 +107,10 @@ public class RegisterPresenter implements RegisterInteractor.OnRegisterListener 
 
         if (validate(email, emailAgain, password, passwordAgain, name, phone, birthdate, address)) {
             getView().showProgress(true);
-            // The observer is kept so onDestroy can dispose the pending request.
+            // The observer is kept so onDestroy can dispose the pending request; an earlier one
+            // still pending is disposed first.
+            if (mDisposableObserver != null)
+                mDisposableObserver.dispose();
             mDisposableObserver = mRegisterInteractor.register(appId, email, password, passwordAgain, name, phone, birthdate, address, confirm, emailToAdmin, this);
         }
     }
