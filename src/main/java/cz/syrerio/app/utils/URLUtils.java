@@ -64,15 +64,15 @@ public final class URLUtils {
             return null;
         }
 
-        String[] temp = cookies.split(";");
+        String[] pairs = cookies.split(";");
         String value = null;
-        for (String ar1 : temp) {
+        for (String pair : pairs) {
             // Only the pair named cookieName matches, not a name that occurs inside another
             // cookie's name or value.
-            if (ar1.trim().startsWith(cookieName + "=")) {
-                String[] temp1 = ar1.split("=", 2);
+            if (pair.trim().startsWith(cookieName + "=")) {
+                String[] nameAndValue = pair.split("=", 2);
                 // Takes all the text after the first "=", so a value holding "=" stays whole.
-                value = temp1[1];
+                value = nameAndValue[1];
                 break;
             }
         }

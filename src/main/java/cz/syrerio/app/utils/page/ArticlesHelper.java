@@ -62,7 +62,7 @@ public final class ArticlesHelper {
      */
     public static String getArticleDescription(ArrayList<Text> textsArrayList,
                                                int articleId) {
-        ArrayList<Text> contentsArrayList = (getArticleContents(textsArrayList, articleId));
+        ArrayList<Text> contentsArrayList = getArticleContents(textsArrayList, articleId);
         // Contents are sorted by order, so this is the lowest-ordered text.
         if (contentsArrayList.size() != 0) {
             return contentsArrayList.get(0).getContent();
@@ -75,7 +75,7 @@ public final class ArticlesHelper {
      */
     public static String getArticleImage(Context context, ArrayList<Image> imagesArrayList,
                                          String defaultImage, int articleId) {
-        ArrayList<Image> contentsArrayList = (getArticleContents(imagesArrayList, articleId));
+        ArrayList<Image> contentsArrayList = getArticleContents(imagesArrayList, articleId);
         String imageFileName = (contentsArrayList.size() != 0) ?
                 contentsArrayList.get(0).getContent() : defaultImage;
         // Also covers a found image whose content is null; a null defaultImage then yields a path

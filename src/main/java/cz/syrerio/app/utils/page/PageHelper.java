@@ -27,10 +27,10 @@ public final class PageHelper {
         if (code.contains("[") && code.contains("]")) {
             // Uses the first "[" and first "]"; if "]" comes before "[" substring throws
             // StringIndexOutOfBoundsException.
-            int idx1 = code.indexOf("[");
-            int idx2 = code.indexOf("]");
-            String article = code.substring(0, idx1);
-            String content = code.substring(idx1 + 1, idx2);
+            int openIndex = code.indexOf("[");
+            int closeIndex = code.indexOf("]");
+            String article = code.substring(0, openIndex);
+            String content = code.substring(openIndex + 1, closeIndex);
             return new Pair<>(article, content);
         } else {
             return new Pair<>(code, null);
