@@ -60,10 +60,10 @@ public class PageParser extends SectionParser {
 
     @Override
     protected String getTextContent(SectionContent sectionContent) {
-        String contentTemp = sectionContent.getContent() != null ? sectionContent.getContent() : "";
+        String content = sectionContent.getContent() != null ? sectionContent.getContent() : "";
         // Embedded iframes cannot load offline, so such text is swapped for the offline error
         // message; only a leading iframe is detected.
-        return !ConnectivityUtils.isOnline(mContext) && (contentTemp.startsWith("<p><iframe") || contentTemp.startsWith("<iframe")) ? getOfflineContentErrorText(mContext) : contentTemp;
+        return !ConnectivityUtils.isOnline(mContext) && (content.startsWith("<p><iframe") || content.startsWith("<iframe")) ? getOfflineContentErrorText(mContext) : content;
     }
 
     @Override

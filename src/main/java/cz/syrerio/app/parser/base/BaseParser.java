@@ -31,8 +31,7 @@ public abstract class BaseParser implements IParser {
         // Forces tables to the full page width regardless of the theme CSS.
         css += " table { width: 100% !important; }";
         // Background and text colours come from the theme and are inserted as they are.
-        String start = "<html><head><style>" + css + "</style></head><body style='background-color: " + getTheme().getContentColor() + "; color: " + getTheme().getContentTextColor() + ";'>";
-        return start;
+        return "<html><head><style>" + css + "</style></head><body style='background-color: " + getTheme().getContentColor() + "; color: " + getTheme().getContentTextColor() + ";'>";
     }
 
     @NonNull
