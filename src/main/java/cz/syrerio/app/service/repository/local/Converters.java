@@ -46,9 +46,9 @@ public class Converters {
 
     @TypeConverter
     public static Dialog dialogFromString(String dialogString) {
-        Type listType = new TypeToken<Dialog>() {
+        Type type = new TypeToken<Dialog>() {
         }.getType();
-        return new Gson().fromJson(dialogString, listType);
+        return new Gson().fromJson(dialogString, type);
     }
 
     @TypeConverter
@@ -58,9 +58,9 @@ public class Converters {
 
     @TypeConverter
     public static Advertisement advertisementFromString(String advertisementString) {
-        Type listType = new TypeToken<Advertisement>() {
+        Type type = new TypeToken<Advertisement>() {
         }.getType();
-        return new Gson().fromJson(advertisementString, listType);
+        return new Gson().fromJson(advertisementString, type);
     }
 
     @TypeConverter
@@ -120,31 +120,30 @@ public class Converters {
     }
 
     /**
-     * Same pattern as the other branch lists; the parameter names are shared but the element type
-     * differs.
+     * Same pattern as the other branch lists.
      */
     @TypeConverter
-    public static ArrayList<RodinnePasyBranch> rodinnePasyBranchListFromString(String seniorPasListString) {
+    public static ArrayList<RodinnePasyBranch> rodinnePasyBranchListFromString(String rodinnePasyListString) {
         Type listType = new TypeToken<ArrayList<RodinnePasyBranch>>() {
         }.getType();
-        return new Gson().fromJson(seniorPasListString, listType);
+        return new Gson().fromJson(rodinnePasyListString, listType);
     }
 
     @TypeConverter
-    public static String stringFromRodinnePasyBranchList(ArrayList<RodinnePasyBranch> seniorPasList) {
-        return new Gson().toJson(seniorPasList);
+    public static String stringFromRodinnePasyBranchList(ArrayList<RodinnePasyBranch> rodinnePasyList) {
+        return new Gson().toJson(rodinnePasyList);
     }
 
     @TypeConverter
-    public static ArrayList<RodinnePasyJmkBranch> rodinnePasyJmkBranchListFromString(String seniorPasListString) {
+    public static ArrayList<RodinnePasyJmkBranch> rodinnePasyJmkBranchListFromString(String rodinnePasyJmkListString) {
         Type listType = new TypeToken<ArrayList<RodinnePasyJmkBranch>>() {
         }.getType();
-        return new Gson().fromJson(seniorPasListString, listType);
+        return new Gson().fromJson(rodinnePasyJmkListString, listType);
     }
 
     @TypeConverter
-    public static String stringFromRodinnePasyJmkBranchList(ArrayList<RodinnePasyJmkBranch> seniorPasList) {
-        return new Gson().toJson(seniorPasList);
+    public static String stringFromRodinnePasyJmkBranchList(ArrayList<RodinnePasyJmkBranch> rodinnePasyJmkList) {
+        return new Gson().toJson(rodinnePasyJmkList);
     }
 
     /**
@@ -179,9 +178,9 @@ public class Converters {
      */
     @TypeConverter
     public static AppUser appUserFromString(String appUserString) {
-        Type listType = new TypeToken<AppUser>() {
+        Type type = new TypeToken<AppUser>() {
         }.getType();
-        return new Gson().fromJson(appUserString, listType);
+        return new Gson().fromJson(appUserString, type);
     }
 
     @TypeConverter
