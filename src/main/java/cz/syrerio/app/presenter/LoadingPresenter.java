@@ -1,6 +1,7 @@
 package cz.syrerio.app.presenter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -119,12 +120,12 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                                 mNotificationRegions.addAll(appData.getNotificationRegions());
                             }
                             if (getView() != null) {
-                                int loadingColorRes = ContextCompat.getColor(mContext, R.color.loading_progress);
+                                int loadingColor = ContextCompat.getColor(mContext, R.color.loading_progress);
 
-                                if (loadingColorRes == 0) {
+                                if (loadingColor == Color.TRANSPARENT) {
                                     getView().setLoadingProgressColor(ColorUtils.parseColor(appData.getMenuColor()));
                                 } else {
-                                    getView().setLoadingProgressColor(loadingColorRes);
+                                    getView().setLoadingProgressColor(loadingColor);
                                 }
                                 getView().setLoadingImageVisibility(View.VISIBLE);
                                 getView().setLoadingImage(appData.getLoadingImage());
@@ -278,7 +279,7 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
                                         if (getView() != null) {
                                             getView().addToLoadingProgress(step);
                                             stepSum += step;
-                                            getView().setLoadingText(R.string.loading_new_images, stepSum / 100);
+                                            getView().setLoadingText(R.string.loading_new_images, stepSum / LOADING_PERCENT_MAX);
                                         }
                                     }
 
@@ -346,8 +347,8 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         }
 
         if (remoteAppData.getBanners() != null) {
-            for (Advertisement a : remoteAppData.getBanners()) {
-                downloadImage(a.getImage(), images, forceDownload);
+            for (Advertisement banner : remoteAppData.getBanners()) {
+                downloadImage(banner.getImage(), images, forceDownload);
             }
         }
 
@@ -426,12 +427,12 @@ public class LoadingPresenter implements LoginInteractor.OnLoginListener {
         private final int mAppCode;
         private final Integer mIAmNew;
 
-        AppDataAsyncTask(final LoadingPresenter initializer,
+        AppDataAsyncTask(final LoadingPresenter loadingPresenter,
                          final AppDataLocalRepo appDataLocalRepo,
                          final int appCode,
                          final Integer iAmNew) {
 
-            mLoadingPresenterWeakReference = new WeakReference<>(initializer);
+            mLoadingPresenterWeakReference = new WeakReference<>(loadingPresenter);
             mAppDataLocalRepo = appDataLocalRepo;
             mAppCode = appCode;
             mIAmNew = iAmNew;
