@@ -13,6 +13,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import cz.syrerio.app.SyrerioApp;
 import cz.syrerio.app.R;
+import cz.syrerio.app.service.model.MenuType;
 import cz.syrerio.app.service.model.SearchArticleItem;
 import cz.syrerio.app.service.model.SearchKeywordItem;
 import cz.syrerio.app.service.model.SearchSuggestionItem;
@@ -235,7 +236,7 @@ public class MainPresenter {
             getView().setTheme(theme);
 
             // Only menu type 0 gets a separate menu color.
-            if (appData.getMenuType() == 0) {
+            if (appData.getMenuType() == MenuType.DRAWER) {
                 getView().setMenuColor(ColorUtils.parseColor(appData.getMenuColor()));
             }
             getView().setMenuItems(getDrawerItems(appData));
@@ -304,7 +305,7 @@ public class MainPresenter {
 
             // Tile menus (type 2) get no dividers or extra items. Other menus put a divider after
             // every item.
-            if (mAppData.getMenuType() == 2) {
+            if (mAppData.getMenuType() == MenuType.TILES) {
                 drawerItems.add(getCustomTileDrawerItem(section.getId(), section.getName(), section.getColor(), textColor, getMenuIcon(section.getIcon(), null, -1)));
             } else {
                 if (section.getCustomItem() != null && section.getCustomItem().equals("button")) {
@@ -323,7 +324,7 @@ public class MainPresenter {
         }
         //Add extended items
         //These 3 options (vouchers, settings, about) are added only when the menu type is not 2
-        if (drawerItems.size() > 0 && mAppData.getMenuType() != 2) {
+        if (drawerItems.size() > 0 && mAppData.getMenuType() != MenuType.TILES) {
             if (appData.getVouchersUse()) {
                 drawerItems.add(getCustomPrimaryDrawerItem(VOUCHERS_SECTION_ID, SyrerioApp.getInstance().getString(R.string.vouchers), null, textColor, getMenuIcon(ICON_VOUCHERS, null, textColor)));
                 drawerItems.add(getCustomDividerDrawerItem(textColor));
@@ -347,7 +348,7 @@ public class MainPresenter {
         CustomPrimaryDrawerItem primaryDrawerItem = new CustomPrimaryDrawerItem();
         // Menu type 1 uses a fully transparent selection color, so the selected item shows no
         // highlight background.
-        if (mAppData.getMenuType() == 1) {
+        if (mAppData.getMenuType() == MenuType.FULLSCREEN) {
             primaryDrawerItem.withSelectedColor(Color.parseColor("#00FFFFFF"));
         } else {
             primaryDrawerItem.withSelectedColorRes(R.color.drawer_selected_background);
@@ -390,17 +391,17 @@ public class MainPresenter {
 
     @NonNull
     private CustomTileDrawerItem getCustomTileDrawerItem(int id, @NonNull String name, @Nullable String color, int textColor, @Nullable Drawable icon) {
-        CustomTileDrawerItem primaryDrawerItem = new CustomTileDrawerItem();
-        primaryDrawerItem
+        CustomTileDrawerItem tileDrawerItem = new CustomTileDrawerItem();
+        tileDrawerItem
                 .withIdentifier(id)
                 .withName(name)
                 .withImage(icon);
         if (color != null) {
-            return primaryDrawerItem
+            return tileDrawerItem
                     .withTypeface(Typeface.DEFAULT_BOLD)
                     .withTileTextColor(ColorUtils.parseColor(color));
         } else {
-            return primaryDrawerItem
+            return tileDrawerItem
                     .withTileTextColor(textColor);
         }
     }
@@ -409,9 +410,9 @@ public class MainPresenter {
     private CustomDividerDrawerItem getCustomDividerDrawerItem(int textColor) {
         // Menu types 1 and 2 use a divider color of 0, which is fully transparent. Other types use
         // the text color at 20% alpha.
-        if (mAppData.getMenuType() == 1 || mAppData.getMenuType() == 2) {
+        if (mAppData.getMenuType() == MenuType.FULLSCREEN || mAppData.getMenuType() == MenuType.TILES) {
             return new CustomDividerDrawerItem()
-                    .withColor(0);
+                    .withColor(Color.TRANSPARENT);
         }
         return new CustomDividerDrawerItem()
                 .withColor(ColorUtils.getColorWithAlpha(textColor, 0.2f));
