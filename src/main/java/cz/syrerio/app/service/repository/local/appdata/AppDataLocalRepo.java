@@ -31,10 +31,10 @@ public class AppDataLocalRepo implements IAppDataLocalRepo {
     public boolean appDataExist(int appCode) {
         // Apps in LARGE_APPS keep their data in one serialized file instead of the database.
         if (AppConst.LARGE_APPS.contains(appCode)) {
-            File dir = new File(mContext.getFilesDir(), "appData");
+            File file = new File(mContext.getFilesDir(), "appData");
             // Only checks that the file exists, so this is true for any large app once any large
             // app has been saved.
-            return dir.exists();
+            return file.exists();
         } else {
             return (mAppDataDao.getName(appCode) != null);
         }
