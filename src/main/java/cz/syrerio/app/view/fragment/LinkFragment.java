@@ -61,8 +61,6 @@ import timber.log.Timber;
  */
 public class LinkFragment extends BaseFragment {
 
-    private static final String ARG_CODE = "code";
-
     private static final int EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 1;
     private static final String WEB_CACHE_DIR = "web-cache";
 
@@ -238,9 +236,9 @@ public class LinkFragment extends BaseFragment {
                 if (getSection().getLoggedInLink() != null) {
                     // The page reports login through a "loggedIn" cookie equal to "1"; any other
                     // value clears the stored state.
-                    final String isLoggedIn = URLUtils.getCookie(url, "loggedIn");
-                    if (isLoggedIn != null && isLoggedIn.equals("1")) {
-                        SharedPreferencesManager.getInstance(getContext()).setWebLoggedIn(isLoggedIn);
+                    final String loggedInCookie = URLUtils.getCookie(url, "loggedIn");
+                    if (loggedInCookie != null && loggedInCookie.equals("1")) {
+                        SharedPreferencesManager.getInstance(getContext()).setWebLoggedIn(loggedInCookie);
                     } else {
                         SharedPreferencesManager.getInstance(getContext()).setWebLoggedIn(null);
                     }
@@ -253,15 +251,15 @@ public class LinkFragment extends BaseFragment {
                 view.setVisibility(View.VISIBLE);
                 // Only error code -2 is handled, and it sets mErrorCode so the page load that
                 // follows keeps the offline view.
-                if (errorCode == -2) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     mErrorCode = errorCode;
                     if (getOfflineLink() != null && getOfflineLink().equals(failingUrl)) {
                         // The WebView is blanked and the screenshot saved under the same mangled
                         // name is shown over it.
                         mWebView.loadData("", "text/html; charset=UTF-8", null);
 
-                        final String url = getCachedUrlFileName(failingUrl);
-                        final File imgFile = new File(requireContext().getFilesDir(), WEB_CACHE_DIR + "/" + url + ".jpg");
+                        final String fileName = getCachedUrlFileName(failingUrl);
+                        final File imgFile = new File(requireContext().getFilesDir(), WEB_CACHE_DIR + "/" + fileName + ".jpg");
                         Picasso.get().load(imgFile).into(mWebviewImageCache);
                         mWebviewImageCache.setVisibility(View.VISIBLE);
                     } else {
@@ -287,8 +285,7 @@ public class LinkFragment extends BaseFragment {
         final View contentView = rootView.findViewById(R.id.webview_content);
         // Fullscreen video uses the activity's fullscreen_video container when there is one,
         // otherwise the fragment's fallback layout.
-        final ViewGroup nonVideoLayout = getActivity() != null ? getActivity().findViewById(R.id.fullscreen_video) : null;
-        ViewGroup videoLayout = nonVideoLayout;
+        ViewGroup videoLayout = getActivity() != null ? getActivity().findViewById(R.id.fullscreen_video) : null;
 
         if (videoLayout == null) {
             videoLayout = rootView.findViewById(R.id.webview_video_fallback);
@@ -350,7 +347,7 @@ public class LinkFragment extends BaseFragment {
                     mLoginWebView.setWebViewClient(new WebViewClient());
                     mLoginWebView.getSettings().setJavaScriptEnabled(true);
                     mLoginWebView.getSettings().setSavePassword(false);
-                    mLoginWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    mLoginWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     webViewContainer.addView(mLoginWebView);
                     // Handing the new WebView to the transport and sending the message makes the
                     // popup load inside the overlay; returning true tells the WebView a window was
