@@ -45,8 +45,7 @@ public class RSSFragment extends BaseFragment {
     private Disposable mDisposable;
 
     public static RSSFragment newInstance(Section section, Theme theme) {
-        RSSFragment rssFragment = new RSSFragment();
-        return (RSSFragment) initFragment(rssFragment, section, theme);
+        return (RSSFragment) initFragment(new RSSFragment(), section, theme);
     }
 
     @Override

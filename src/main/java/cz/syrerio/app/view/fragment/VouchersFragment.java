@@ -48,9 +48,7 @@ public class VouchersFragment extends BaseFragment {
     private Disposable mDisposable;
 
     public static VouchersFragment newInstance(@Nullable Section section, Theme theme) {
-        VouchersFragment vouchersFragment = new VouchersFragment();
-
-        return (VouchersFragment) initFragment(vouchersFragment, section, theme);
+        return (VouchersFragment) initFragment(new VouchersFragment(), section, theme);
     }
 
     @Override
@@ -65,10 +63,10 @@ public class VouchersFragment extends BaseFragment {
             setHeader(view, getString(R.string.vouchers));
         }
 
-        mVouchersList = (NonScrollListView) view.findViewById(R.id.vouchers_list);
-        mVouchersInfoText = (TextView) view.findViewById(R.id.vouchers_info_text);
-        mVouchersWebview = (WebView) view.findViewById(R.id.vouchers_webview);
-        mProgress = (ProgressBar) view.findViewById(R.id.vouchers_progress);
+        mVouchersList = view.findViewById(R.id.vouchers_list);
+        mVouchersInfoText = view.findViewById(R.id.vouchers_info_text);
+        mVouchersWebview = view.findViewById(R.id.vouchers_webview);
+        mProgress = view.findViewById(R.id.vouchers_progress);
 
         getVouchers();
 
