@@ -16,6 +16,7 @@ import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
 
 import cz.syrerio.app.R;
 import cz.syrerio.app.service.model.Theme;
@@ -166,8 +167,8 @@ public class ProgramFragment extends BaseFragment
                 .setArrowOrientation(ArrowOrientation.TOP)
                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
                 .setArrowPosition(0.5f)
-                .setWidth(Integer.MIN_VALUE)
-                .setHeight(Integer.MIN_VALUE)
+                .setWidth(BalloonSizeSpec.WRAP)
+                .setHeight(BalloonSizeSpec.WRAP)
                 .setMarginRight(6)
                 .setPaddingHorizontal(12)
                 .setPaddingVertical(6)
@@ -202,10 +203,10 @@ public class ProgramFragment extends BaseFragment
      */
     private View getAuthorSearchItemView() {
         try {
-            Field mMenuView = Toolbar.class.getDeclaredField("mMenuView");
-            mMenuView.setAccessible(true);
-            ViewGroup mActionMenuView = (ViewGroup) mMenuView.get(((ArticlePageActivity) getActivity()).getToolbar());
-            return mActionMenuView.getChildAt(0);
+            Field menuViewField = Toolbar.class.getDeclaredField("mMenuView");
+            menuViewField.setAccessible(true);
+            ViewGroup actionMenuView = (ViewGroup) menuViewField.get(((ArticlePageActivity) getActivity()).getToolbar());
+            return actionMenuView.getChildAt(0);
         } catch (Exception ex) {
             Timber.e(ex);
             return null;
