@@ -131,7 +131,7 @@ public class QrFragment extends BaseFragment {
                 != PackageManager.PERMISSION_GRANTED) {
             // Camera permission is not granted
             requestPermissions(
-                    new String[] {android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                    new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else {
             startDecodeQrCode();
         }
@@ -180,14 +180,14 @@ public class QrFragment extends BaseFragment {
         // use the section's own text (article id 0)
         String htmlText = null;
         int sectionId = getSection().getId();
-        Text section = null;
-        for (Text art : getSection().getTexts()) {
-            if (art != null && art.getArticleId() == 0 && art.getSectionId() == sectionId) {
-                section = art;
+        Text sectionText = null;
+        for (Text item : getSection().getTexts()) {
+            if (item != null && item.getArticleId() == 0 && item.getSectionId() == sectionId) {
+                sectionText = item;
             }
         }
-        if (section != null && section.getContent() != null) {
-            htmlText = new ContentParser(getTheme(), section.getContent()).parse();
+        if (sectionText != null && sectionText.getContent() != null) {
+            htmlText = new ContentParser(getTheme(), sectionText.getContent()).parse();
             String baseUrl = getContext() != null ? ("file://" + getContext().getFilesDir().getAbsolutePath() + "/") : null;
             text.loadDataWithBaseURL(baseUrl, htmlText, "text/html", "utf-8", "");
         } else {
