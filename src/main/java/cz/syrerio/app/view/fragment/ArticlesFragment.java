@@ -269,8 +269,8 @@ public class ArticlesFragment extends BaseFragment {
             }
         }
 
-        listView.setOnItemClickListener((adapterView, view, i, l) -> {
-            Article article = articlesAdapter.getItem(i);
+        listView.setOnItemClickListener((adapterView, view, position, id) -> {
+            Article article = articlesAdapter.getItem(position);
             if (article != null) {
                 // Only "link" articles with an external link open a URL. Internal links and every
                 // other type go to showArticle.

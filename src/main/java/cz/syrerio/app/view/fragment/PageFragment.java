@@ -292,17 +292,17 @@ public class PageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message message) {
             String url = (String) message.getData().get("url");
-            String validUrl = PageHelper.getInternalLink(url);
+            String internalLink = PageHelper.getInternalLink(url);
             // Internal links need a MainActivity host; anywhere else the message is dropped.
-            if (validUrl == null || getActivity() == null || !(getActivity() instanceof MainActivity)) {
+            if (internalLink == null || getActivity() == null || !(getActivity() instanceof MainActivity)) {
                 return;
             }
 
-            if (validUrl.contains("photo_reporter")) {
+            if (internalLink.contains("photo_reporter")) {
                 // Deep link for Photo report action
                 ((MainActivity) getActivity()).openActionFromLink("photo_reporter");
             } else {
-                Pair<Integer, Integer> ref = PageHelper.getRedirectFromInternalLink(validUrl);
+                Pair<Integer, Integer> ref = PageHelper.getRedirectFromInternalLink(internalLink);
                 // A redirect with no first value is ignored; a missing second value is sent as -1.
                 if (ref.first != null) {
                     if (ref.second != null) {
