@@ -391,13 +391,13 @@ public abstract class BaseFragment extends Fragment
     {
         if (getActivity() instanceof MainActivity)
         {
-            String android_ad_unit_id = mTheme.getAndroidAdUnitId();
-            if (android_ad_unit_id != null && !android_ad_unit_id.equals("") && mAdGoogleContainer != null)
+            String adUnitId = mTheme.getAndroidAdUnitId();
+            if (adUnitId != null && !adUnitId.equals("") && mAdGoogleContainer != null)
             {
                 AdView adView = new AdView(requireContext());
                 mAdView = adView;
                 adView.setAdSize(AdSize.SMART_BANNER);
-                adView.setAdUnitId(android_ad_unit_id);
+                adView.setAdUnitId(adUnitId);
                 mAdGoogleContainer.addView(adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
