@@ -367,9 +367,9 @@ public class PhotoReporterActivity extends AppCompatActivity {
         mMyLocationListener.getLocation();
     }
 
-    private void setImgCheck(int animation, int color) {
+    private void setImgCheck(int drawable, int color) {
         mImgCheck.setVisibility(View.VISIBLE);
-        mImgCheck.setImageDrawable(ContextCompat.getDrawable(this, animation));
+        mImgCheck.setImageDrawable(ContextCompat.getDrawable(this, drawable));
         mImgCheck.setColorFilter(ContextCompat.getColor(this, color), PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -577,7 +577,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
         } else {
             List<LabeledIntent> extraIntents = new ArrayList<>();
-            Uri ImageUri = FileProvider.getUriForFile(this, SyrerioApp.getInstance().getFileProviderAuthority(), mReport.getFile());
+            Uri imageUri = FileProvider.getUriForFile(this, SyrerioApp.getInstance().getFileProviderAuthority(), mReport.getFile());
 
             for (ResolveInfo app : apps) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -592,7 +592,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 // FileProvider Uri of the saved photo.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra(Intent.EXTRA_STREAM, ImageUri);
+                intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
                 extraIntents.add(new LabeledIntent(intent, app.activityInfo.packageName, app.loadLabel(pm), app.icon));
             }
@@ -727,10 +727,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
         try {
             // The flag defaults to true and is cleared straight after reading, so the introduction
             // is shown only on the first call ever, even if the dialog is never confirmed.
-            boolean hasGps = getSharedPreferences(PREFERENCE_INTRODUCTION, MODE_PRIVATE).getBoolean("firstrun", true);
+            boolean firstRun = getSharedPreferences(PREFERENCE_INTRODUCTION, MODE_PRIVATE).getBoolean("firstrun", true);
             getSharedPreferences(PREFERENCE_INTRODUCTION, MODE_PRIVATE).edit().putBoolean("firstrun", false).apply();
 
-            if (hasGps) {
+            if (firstRun) {
                 String title = getResources().getString(R.string.photo_reporter);
                 String message = getResources().getString(R.string.introduction);
 
@@ -943,10 +943,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNext(ApiResponse<Info> sendAppFormResponse) {
+                public void onNext(ApiResponse<Info> sendEmailResponse) {
                     // Only a successful response closes the activity, through the dialog's OK
                     // button; a failed one shows the server error and keeps the screen open.
-                    if (sendAppFormResponse.success) {
+                    if (sendEmailResponse.success) {
                         progressDialog.dismiss();
 
                         String title = getResources().getString(R.string.photo_reporter);
@@ -966,13 +966,13 @@ public class PhotoReporterActivity extends AppCompatActivity {
                         tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
 
                         builder.setCustomTitle(tvTitle);
-                        builder.setMessage(sendAppFormResponse.data.getMessage());
+                        builder.setMessage(sendEmailResponse.data.getMessage());
                         builder.create().show();
 
                     } else {
                         progressDialog.dismiss();
 
-                        Toasty.info(PhotoReporterActivity.this, sendAppFormResponse.error, Toast.LENGTH_SHORT).show();
+                        Toasty.info(PhotoReporterActivity.this, sendEmailResponse.error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1155,10 +1155,10 @@ public class PhotoReporterActivity extends AppCompatActivity {
     }
 
     public void requestLocationSettings() {
-        GoogleApiClient mGoogleApiClient;
+        GoogleApiClient googleApiClient;
 
-        mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
-        mGoogleApiClient.connect();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+        googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -1171,14 +1171,14 @@ public class PhotoReporterActivity extends AppCompatActivity {
         builder.setAlwaysShow(true);
 
         PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
+                LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
 
-        result.setResultCallback(mResult -> {
-            mGoogleApiClient.disconnect();
+        result.setResultCallback(settingsResult -> {
+            googleApiClient.disconnect();
 
-            com.google.android.gms.common.api.Status status = mResult.getStatus();
+            com.google.android.gms.common.api.Status status = settingsResult.getStatus();
 
-            final LocationSettingsStates state = mResult.getLocationSettingsStates();
+            final LocationSettingsStates state = settingsResult.getLocationSettingsStates();
 
             switch (status.getStatusCode()) {
                 // Only the resolvable case is handled; the user's answer comes back to
