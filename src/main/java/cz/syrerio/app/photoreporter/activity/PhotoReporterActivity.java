@@ -393,7 +393,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
                 // skipped. If no size fits, result stays null and the NullPointerException is
                 // caught below, so the parameters are never applied.
                 for (Camera.Size size : sizes) {
-                    if (size.width * size.height <= (1920 * 1080)) {
+                    if (size.width * size.height <= BitmapProcessing.MAX_RESOLUTION) {
                         if (result == null) {
                             result = size;
                         } else {
@@ -1103,7 +1103,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
 
                     // Counting starts from 0 in onPreExecute, so 10 means nine full sleeps have
                     // passed; raising this value lengthens the wait by one second per step.
-                    if (second >= 10) {
+                    if (second >= MyLocationListener.MAX_TIME_TO_FIND_LOCATION) {
                         return false;
                     }
 
@@ -1225,7 +1225,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
             }
 
             // Rotate image when is need that
-            switch (exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0) {
+            switch (exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = BitmapProcessing.rotateImage(bitmap, 90);
 
