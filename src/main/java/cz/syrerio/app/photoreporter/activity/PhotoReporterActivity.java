@@ -664,7 +664,7 @@ public class PhotoReporterActivity extends AppCompatActivity {
     private void setViewOrientation(int linearOrientation, int linearLayoutOrientation, int width, int height) {
         try {
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            LinearLayout linear = (LinearLayout) findViewById(R.id.linear);
+            LinearLayout linear = findViewById(R.id.linear);
             linear.setOrientation(linearOrientation);
             linear.setLayoutParams(relativeParams);
 
