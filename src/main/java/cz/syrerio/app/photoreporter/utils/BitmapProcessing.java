@@ -55,12 +55,12 @@ public class BitmapProcessing {
 
         Canvas canvas = new Canvas(mutableBitmap);
 
-        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mTextPaint.setColor(ContextCompat.getColor(context, R.color.bitmap_text_color));
-        mTextPaint.setTextSize(TEXT_SIZE);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(ContextCompat.getColor(context, R.color.bitmap_text_color));
+        textPaint.setTextSize(TEXT_SIZE);
 
-        Paint mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mBackgroundPaint.setColor(ContextCompat.getColor(context, R.color.bitmap_background_color));
+        Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        backgroundPaint.setColor(ContextCompat.getColor(context, R.color.bitmap_background_color));
 
         // Rounds to five decimals; 50.1234567 becomes 50.12346.
         final String latitude = (report.getLocation() != null) ? (String.valueOf(Math.round(report.getLocation().getLatitude() * 100000d) / 100000d)) : "-";
@@ -78,15 +78,15 @@ public class BitmapProcessing {
         int rowNumber = 0;
         for (String text : rows) {
             bounds = new Rect();
-            mTextPaint.getTextBounds(text, 0, text.length(), bounds);
+            textPaint.getTextBounds(text, 0, text.length(), bounds);
 
             // Row n baseline sits PADDING_FROM_BOTTOM above the bottom plus one text height,
             // stepping down by text size, margin and row spacing per row.
-            int top = mutableBitmap.getHeight() + (int) mTextPaint.getTextSize() - PADDING_FROM_BOTTOM + MARGIN_TEXT * rowNumber + rowNumber * SPACE_BETWEEN_ROWS + rowNumber * (int) mTextPaint.getTextSize();
+            int top = mutableBitmap.getHeight() + (int) textPaint.getTextSize() - PADDING_FROM_BOTTOM + MARGIN_TEXT * rowNumber + rowNumber * SPACE_BETWEEN_ROWS + rowNumber * (int) textPaint.getTextSize();
             // The background box spans one text height above the baseline to MARGIN_TEXT below it,
             // padded by MARGIN_TEXT left and right.
-            canvas.drawRect(PADDING_TEXT_LEFT - MARGIN_TEXT, top - mTextPaint.getTextSize(), PADDING_TEXT_LEFT + mTextPaint.measureText(text) + MARGIN_TEXT, top + MARGIN_TEXT, mBackgroundPaint);
-            canvas.drawText(text, PADDING_TEXT_LEFT, top, mTextPaint);
+            canvas.drawRect(PADDING_TEXT_LEFT - MARGIN_TEXT, top - textPaint.getTextSize(), PADDING_TEXT_LEFT + textPaint.measureText(text) + MARGIN_TEXT, top + MARGIN_TEXT, backgroundPaint);
+            canvas.drawText(text, PADDING_TEXT_LEFT, top, textPaint);
             rowNumber++;
         }
         return mutableBitmap;
