@@ -3,6 +3,7 @@ package cz.syrerio.app.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Toast;
 
@@ -139,7 +140,7 @@ public class SettingsActivity extends ThemedActivity implements SettingsFragment
                 .setOnButtonClickListener(
                 dialogFragment ->
                         showInputAlertDialog(R.string.account_deletion_title,
-                                R.string.account_deletion_enter_password, 144)
+                                R.string.account_deletion_enter_password, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         .setOnButtonClickListener(this::deleteAccount));
     }
 
@@ -159,7 +160,7 @@ public class SettingsActivity extends ThemedActivity implements SettingsFragment
         if (savedCode == null)
             savedCode = getString(R.string.code);
         showInputAlertDialog(getString(R.string.code_enter),
-                savedCode, 4240)
+                savedCode, InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 .setOnButtonClickListener(newSavedCode -> {
             sharedPreferencesManager.setCode(newSavedCode);
             Toasty.info(this, getString(R.string.code_success), Toast.LENGTH_SHORT).show();

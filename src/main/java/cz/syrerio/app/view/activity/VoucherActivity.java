@@ -2,6 +2,7 @@ package cz.syrerio.app.view.activity;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class VoucherActivity extends BaseActivity {
             showAlertDialog(getString(R.string.voucher_confirm_message))
                     .setOnButtonClickListener(dialogFragment -> useVoucher(null));
         else
-            showInputAlertDialog(R.string.voucher_confirm, R.string.voucher_confirm_hint, 144)
+            showInputAlertDialog(R.string.voucher_confirm, R.string.voucher_confirm_hint, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     .setOnButtonClickListener(this::useVoucher);
     }
 

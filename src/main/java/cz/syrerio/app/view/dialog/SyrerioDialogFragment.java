@@ -3,6 +3,7 @@ package cz.syrerio.app.view.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ public class SyrerioDialogFragment extends DialogFragment {
     private OnButtonClickListener mButtonClickListener;
 
     public static SyrerioDialogFragment newInstance(String title, String message) {
-        // 144 is used as the default input type here and again when the argument is read back in
-        // onCreateDialog; keep both in step.
-        return newInstance(title, message, false, false, null, 144);
+        // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD is used as the default input type here and again
+        // when the argument is read back in onCreateDialog; keep both in step.
+        return newInstance(title, message, false, false, null, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     /**
@@ -62,14 +63,14 @@ public class SyrerioDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Missing arguments fall back to null, false and 144, giving a plain message dialog with a
-        // single button.
+        // Missing arguments fall back to null, false and TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        // giving a plain message dialog with a single button.
         final String title = getArguments() != null ? getArguments().getString(ARG_TITLE) : null;
         final String message = getArguments() != null ? getArguments().getString(ARG_MESSAGE) : null;
         boolean positiveYesButton = getArguments() != null && getArguments().getBoolean(ARG_POSITIVE_YES_BUTTON);
         boolean cancelButton = getArguments() != null && getArguments().getBoolean(ARG_CANCEL_BUTTON);
         final String hint = getArguments() != null ? getArguments().getString(ARG_HINT) : null;
-        final int inputType = getArguments() != null ? getArguments().getInt(ARG_INPUT_TYPE, 144) : 144;
+        final int inputType = getArguments() != null ? getArguments().getInt(ARG_INPUT_TYPE, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.MaterialBaseTheme_Light_AlertDialog);
 

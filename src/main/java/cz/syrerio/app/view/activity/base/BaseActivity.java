@@ -2,6 +2,7 @@ package cz.syrerio.app.view.activity.base;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,8 +59,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a text dialog with no input field: the hint is null and 144 is passed in the
-     * input-type slot.
+     * Opens a text dialog with no input field: the hint is null and
+     * TYPE_TEXT_VARIATION_VISIBLE_PASSWORD is passed in the input-type slot.
      */
     public SyrerioDialogFragment showAlertDialog(String title, String message, boolean yesNo, boolean cancelButton) {
         FragmentManager fm = getSupportFragmentManager();
@@ -69,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 yesNo,
                 cancelButton,
                 null,
-                144);
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         showDialog(fm, syrerioDialogFragment);
         return syrerioDialogFragment;
     }
