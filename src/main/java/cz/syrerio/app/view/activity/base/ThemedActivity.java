@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import cz.syrerio.app.R;
+import cz.syrerio.app.service.model.MenuType;
 import cz.syrerio.app.service.model.Theme;
 import cz.syrerio.app.service.model.custom.rodinnepasy.RodinnePasyData;
 import cz.syrerio.app.service.model.custom.seniorpas.SeniorPasData;
@@ -48,9 +49,9 @@ public abstract class ThemedActivity extends BaseActivity implements IThemedView
     public void setTheme(Theme theme) {
         // The status bar takes the header colour only for menu type 0, or for menu type 1 with 0
         // columns. All other layouts keep the current colour.
-        if (theme.getMenuType() == 0) {
+        if (theme.getMenuType() == MenuType.DRAWER) {
             setStatusBarColor(ColorUtils.parseColor(theme.getHeaderColor()));
-        } else if (theme.getMenuType() == 1 && theme.getMenuColumns() == 0) {
+        } else if (theme.getMenuType() == MenuType.FULLSCREEN && theme.getMenuColumns() == 0) {
             setStatusBarColor(ColorUtils.parseColor(theme.getHeaderColor()));
         }
 
