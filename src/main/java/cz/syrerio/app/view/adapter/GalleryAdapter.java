@@ -213,7 +213,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             final FragmentActivity activity = mGalleryFragment.getActivity();
             if (activity != null) {
                 // Request code 1 sends the result back to the fragment.
-                activity.startActivityFromFragment(mGalleryFragment, intent, 1, bundle);
+                activity.startActivityFromFragment(mGalleryFragment, intent, ImagePagerActivity.ACTIVITY_REQUEST_CODE, bundle);
             }
         }
     }

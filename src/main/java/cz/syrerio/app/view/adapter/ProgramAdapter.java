@@ -1,6 +1,7 @@
 package cz.syrerio.app.view.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +192,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // A stroke color of 0 is fully transparent, which clears a highlight left by a
             // recycled holder.
-            holder.card.setStrokeColor(0);
+            holder.card.setStrokeColor(Color.TRANSPARENT);
         }
         // A per-item day or room takes priority over the adapter-wide value set through setDay or
         // setRoom.
@@ -259,7 +260,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (programDetail.getCurrent()) {
             holder.card.setStrokeColor(ColorUtils.parseColor(mTheme.getHeaderTextColor()));
         } else {
-            holder.card.setStrokeColor(0);
+            holder.card.setStrokeColor(Color.TRANSPARENT);
         }
     }
 
