@@ -113,7 +113,7 @@ public class ImagePagerActivity extends ThemedImageActivity {
      */
     private void setupViewPager() {
         // Set adapter
-        mViewPager = (ViewPagerFixed) findViewById(R.id.image_pager);
+        mViewPager = findViewById(R.id.image_pager);
         // Keeping up to 10 pages on each side alive prevents already-shown images from being
         // rebuilt while swiping.
         mViewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), mImages));

@@ -55,10 +55,10 @@ public class ArticlesAdapter extends ArrayAdapter<Article> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_article, parent, false);
-            viewHolder.articleCardImage = (CardView) convertView.findViewById(R.id.item_article_card_image);
-            viewHolder.articleImage = (ImageView) convertView.findViewById(R.id.item_article_image);
-            viewHolder.articleTitle = (TextView) convertView.findViewById(R.id.item_article_title);
-            viewHolder.articleDescription = (TextView) convertView.findViewById(R.id.item_article_description);
+            viewHolder.articleCardImage = convertView.findViewById(R.id.item_article_card_image);
+            viewHolder.articleImage = convertView.findViewById(R.id.item_article_image);
+            viewHolder.articleTitle = convertView.findViewById(R.id.item_article_title);
+            viewHolder.articleDescription = convertView.findViewById(R.id.item_article_description);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -43,8 +43,8 @@ public class CurrentLanguagePreference extends Preference {
         // "CS" is passed to getAppLanguage as the country suffix; the result may be null, in which
         // case no flag is set.
         Language lang = SharedPreferencesManager.getInstance(getContext()).getAppLanguage(countrySuffix);
-        ImageView langView = (ImageView) holder.itemView.findViewById(R.id.widget_current_language_image);
-        TextView title = (TextView) holder.itemView.findViewById(R.id.widget_current_language_text);
+        ImageView langView = holder.itemView.findViewById(R.id.widget_current_language_image);
+        TextView title = holder.itemView.findViewById(R.id.widget_current_language_text);
 
         // Both the language and the image view are checked, since the widget layout may lack the
         // image id.

@@ -49,7 +49,7 @@ public class AuthorSearchView extends SearchView implements AdapterView.OnItemCl
             Timber.e("Search Source text was not found");
         }
 
-        ImageView closeView = (ImageView) findViewById(androidx.appcompat.R.id.search_close_btn);
+        ImageView closeView = findViewById(androidx.appcompat.R.id.search_close_btn);
         if (closeView != null) {
             // Replaces the default close behaviour: clears the query without submitting, collapses
             // the view, then notifies the close listener.

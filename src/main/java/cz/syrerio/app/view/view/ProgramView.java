@@ -27,7 +27,6 @@ import cz.syrerio.app.service.model.appdata.ProgramDetail;
 import cz.syrerio.app.service.model.appdata.ProgramFirstItem;
 import cz.syrerio.app.service.model.appdata.ProgramSecondItem;
 import cz.syrerio.app.service.model.appdata.Section;
-import cz.syrerio.app.service.model.appdata.Text;
 import cz.syrerio.app.utils.ColorUtils;
 import cz.syrerio.app.view.adapter.ProgramAdapter;
 
@@ -182,8 +181,8 @@ public class ProgramView extends LinearLayout {
             return;
         }
 
-        // Only the first text of the section is shown, and it is cast to Text.
-        String html = new ContentParser(mTheme, ((Text) mSection.getTexts().get(0)).getContent()).parse();
+        // Only the first text of the section is shown.
+        String html = new ContentParser(mTheme, mSection.getTexts().get(0).getContent()).parse();
         // A base URL of the app's files directory lets relative resources in the HTML load from
         // local storage.
         String baseURL = "file://" + getContext().getFilesDir().getAbsolutePath() + "/";
