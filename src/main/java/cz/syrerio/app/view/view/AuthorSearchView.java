@@ -38,13 +38,13 @@ public class AuthorSearchView extends SearchView implements AdapterView.OnItemCl
         // calling the adapter.
         SearchSuggestionAdapter<String> searchSuggestionAdapter = new SearchSuggestionAdapter<>(getContext(), mAuthors);
 
-        SearchAutoComplete SearchSourceView = (SearchAutoComplete) findViewById(androidx.appcompat.R.id.search_src_text);
-        if (SearchSourceView != null) {
-            SearchSourceView.setThreshold(0);
-            SearchSourceView.setTextSize(15);
-            SearchSourceView.setMovementMethod(null);
-            SearchSourceView.setAdapter(searchSuggestionAdapter);
-            SearchSourceView.setOnItemClickListener(this);
+        SearchAutoComplete searchSourceView = findViewById(androidx.appcompat.R.id.search_src_text);
+        if (searchSourceView != null) {
+            searchSourceView.setThreshold(0);
+            searchSourceView.setTextSize(15);
+            searchSourceView.setMovementMethod(null);
+            searchSourceView.setAdapter(searchSuggestionAdapter);
+            searchSourceView.setOnItemClickListener(this);
         } else {
             Timber.e("Search Source text was not found");
         }

@@ -42,14 +42,14 @@ public class SyrerioSearchView extends SearchView implements AdapterView.OnItemC
         // The adapter starts empty and is refilled through setItems by the two setters below.
         mSearchSuggestionAdapter = new SearchSuggestionAdapter<>(getContext(), new ArrayList<>());
 
-        SearchAutoComplete SearchSourceView = (SearchAutoComplete) findViewById(androidx.appcompat.R.id.search_src_text);
-        if (SearchSourceView != null) {
+        SearchAutoComplete searchSourceView = findViewById(androidx.appcompat.R.id.search_src_text);
+        if (searchSourceView != null) {
             // Threshold 0 lets the dropdown open before any text is typed.
-            SearchSourceView.setThreshold(0);
-            SearchSourceView.setTextSize(15);
-            SearchSourceView.setMovementMethod(null);
-            SearchSourceView.setAdapter(mSearchSuggestionAdapter);
-            SearchSourceView.setOnItemClickListener(this);
+            searchSourceView.setThreshold(0);
+            searchSourceView.setTextSize(15);
+            searchSourceView.setMovementMethod(null);
+            searchSourceView.setAdapter(mSearchSuggestionAdapter);
+            searchSourceView.setOnItemClickListener(this);
         } else {
             Timber.e("Search Source text was not found");
         }
