@@ -249,7 +249,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void setProgramBreakHolder(BreakViewHolder holder, int position, ProgramDetail programDetail, int contentColor, int contentTextColor) {
-        holder.itemView.getContext();
         holder.card.setCardBackgroundColor(contentColor);
         holder.title.setTextColor(contentTextColor);
         holder.time.setTextColor(contentTextColor);

@@ -104,9 +104,8 @@ public class VouchersAdapter extends ArrayAdapter<Voucher> {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
                 String validTo = formatter.format(item.getValidTo());
 
-                Object[] validToParams = {validTo};
                 validToTextView.setVisibility(View.VISIBLE);
-                validToTextView.setText(getContext().getString(R.string.voucher_valid_to, validToParams));
+                validToTextView.setText(getContext().getString(R.string.voucher_valid_to, validTo));
 
                 if (textColor != null) {
                     headerTextColor = ColorUtils.parseColor(textColor);

@@ -64,8 +64,7 @@ public abstract class BaseTextInputLayoutView extends TextInputLayout implements
 
     @Override
     public boolean isEmpty() {
-        String editableField = getEditTextView().getText().toString();
-        return editableField.equals("");
+        return getEditTextView().getText().toString().equals("");
     }
 
     @Override

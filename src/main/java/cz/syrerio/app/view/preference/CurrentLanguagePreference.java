@@ -39,10 +39,9 @@ public class CurrentLanguagePreference extends Preference {
         super.onBindViewHolder(holder);
 
         // initialize widget views
-        String countrySuffix = "CS";
-        // "CS" is passed to getAppLanguage as the country suffix; the result may be null, in which
-        // case no flag is set.
-        Language lang = SharedPreferencesManager.getInstance(getContext()).getAppLanguage(countrySuffix);
+        // "CS" is passed to getAppLanguage as the default language; the result may be null, in
+        // which case no flag is set.
+        Language lang = SharedPreferencesManager.getInstance(getContext()).getAppLanguage("CS");
         ImageView langView = holder.itemView.findViewById(R.id.widget_current_language_image);
         TextView title = holder.itemView.findViewById(R.id.widget_current_language_text);
 

@@ -44,8 +44,7 @@ public abstract class ThemedImageActivity extends ThemedActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.menu_share_image) {
+        if (item.getItemId() == R.id.menu_share_image) {
             shareImageImpl();
             return true;
         }
