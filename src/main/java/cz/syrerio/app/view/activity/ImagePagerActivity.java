@@ -189,10 +189,10 @@ public class ImagePagerActivity extends ThemedImageActivity {
      */
     public void makeEnterTransition() {
         // Fade in, excluding the system bars
-        Transition exitTrans = new Fade();
+        Transition enterTransition = new Fade();
         // The system bars are excluded so they do not fade with the content.
-        exitTrans.excludeTarget(android.R.id.navigationBarBackground, true);
-        exitTrans.excludeTarget(android.R.id.statusBarBackground, true);
-        getWindow().setEnterTransition(exitTrans);
+        enterTransition.excludeTarget(android.R.id.navigationBarBackground, true);
+        enterTransition.excludeTarget(android.R.id.statusBarBackground, true);
+        getWindow().setEnterTransition(enterTransition);
     }
 }

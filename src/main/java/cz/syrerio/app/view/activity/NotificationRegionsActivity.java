@@ -183,12 +183,12 @@ public class NotificationRegionsActivity extends BaseActivity implements Compoun
     /**
      * Displays customized image.
      *
-     * @param pinCodeImage customized image
+     * @param notificationRegionsImage customized image
      */
-    private void setNotificationRegionsImage(String pinCodeImage) {
+    private void setNotificationRegionsImage(String notificationRegionsImage) {
 
         //create local file for image
-        File imageFile = new File(getFilesDir() + "/" + pinCodeImage);
+        File imageFile = new File(getFilesDir() + "/" + notificationRegionsImage);
 
         //image exists in files dir
         if (imageFile.exists()) {

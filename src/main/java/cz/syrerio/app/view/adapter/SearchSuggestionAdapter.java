@@ -30,7 +30,7 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
 
     private List<T> mItems;
     private List<T> mFilteredItems;
-    private SearchSuggestionAdapter<T>.ArrayFilter mFilter;
+    private ArrayFilter mFilter;
 
     public SearchSuggestionAdapter(Context context, List<T> objects) {
         // An empty backing list is passed so ArrayAdapter's own storage is never used; getItem and
@@ -52,12 +52,12 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
         if (item instanceof String) {
           textView.setText((String) item);
         } else if (item instanceof SearchSuggestionItem) {
-            SearchSuggestionItem menuButton = (SearchSuggestionItem) item;
-            String text = menuButton.getText();
+            SearchSuggestionItem suggestionItem = (SearchSuggestionItem) item;
+            String text = suggestionItem.getText();
             // Text from this index to the end is drawn smaller and grey as a subtitle. With a
             // 10-character article name in a 25-character text, characters 10 to 24 are styled. An
             // index past the text length makes setSpan throw.
-            int subTextStart = menuButton.getArticleNameLength();
+            int subTextStart = suggestionItem.getArticleNameLength();
 
 
             SpannableString spannableText = new SpannableString(text);
@@ -88,7 +88,7 @@ public class SearchSuggestionAdapter<T> extends ArrayAdapter<T> {
     @Override
     public Filter getFilter() {
         if (mFilter == null) {
-            mFilter = new SearchSuggestionAdapter.ArrayFilter();
+            mFilter = new ArrayFilter();
         }
         return mFilter;
     }

@@ -27,16 +27,16 @@ public class SyrerioVideoView extends VideoView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // reads VideoView's private player to size the view by the video's height
-            Field mMediaPlayerField = VideoView.class.getDeclaredField("mMediaPlayer");
-            mMediaPlayerField.setAccessible(true);
+            Field mediaPlayerField = VideoView.class.getDeclaredField("mMediaPlayer");
+            mediaPlayerField.setAccessible(true);
 
-            MediaPlayer player = (MediaPlayer) mMediaPlayerField.get(this);
-            int mVideoWidth = player.getVideoWidth();
-            int mVideoHeight = player.getVideoHeight();
+            MediaPlayer player = (MediaPlayer) mediaPlayerField.get(this);
+            int videoWidth = player.getVideoWidth();
+            int videoHeight = player.getVideoHeight();
 
             // The width follows the spec via getDefaultSize, while the height is the raw video
             // height in pixels, so a 1920x1080 video measures 1080 high.
-            setMeasuredDimension(getDefaultSize(mVideoWidth, widthMeasureSpec), mVideoHeight);
+            setMeasuredDimension(getDefaultSize(videoWidth, widthMeasureSpec), videoHeight);
         } catch (Exception ignored) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
