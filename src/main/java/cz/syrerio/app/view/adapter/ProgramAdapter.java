@@ -179,14 +179,14 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @SuppressWarnings("deprecation")
-    private void setProgramDetailHolder(DetailViewHolder holder, final int position, final ProgramDetail programDetail, final int contentColor, final int starOffColor) {
+    private void setProgramDetailHolder(DetailViewHolder holder, final int position, final ProgramDetail programDetail, final int contentColor, final int contentTextColor) {
         final Context context = holder.itemView.getContext();
         holder.card.setCardBackgroundColor(contentColor);
-        holder.day.setTextColor(starOffColor);
-        holder.time.setTextColor(starOffColor);
-        holder.title.setTextColor(starOffColor);
-        holder.room.setTextColor(starOffColor);
-        holder.info.setTextColor(starOffColor);
+        holder.day.setTextColor(contentTextColor);
+        holder.time.setTextColor(contentTextColor);
+        holder.title.setTextColor(contentTextColor);
+        holder.room.setTextColor(contentTextColor);
+        holder.info.setTextColor(contentTextColor);
         if (programDetail.getCurrent()) {
             holder.card.setStrokeColor(ContextCompat.getColor(context, R.color.program_detail_current));
         } else {
@@ -221,7 +221,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             icon.setColorFilter(starOnColor);
         } else {
             holder.star.setLiked(false);
-            icon.setColorFilter(starOffColor);
+            icon.setColorFilter(contentTextColor);
         }
         // The listener is replaced on each bind. The position it captures is the bind-time
         // position and can be stale after changes to the list.
@@ -238,7 +238,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                icon.setColorFilter(starOffColor);
+                icon.setColorFilter(contentTextColor);
                 mFavoriteProgramIds = SharedPreferencesManager.getInstance(context).removeFavoriteProgramId(programDetail.getId());
                 if (mOnItemLikeListener != null) {
                     mOnItemLikeListener.onLike(programDetail.getId(), position, false);

@@ -47,7 +47,7 @@ public class RSSAdapter extends RecyclerView.Adapter<RSSAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         final RSSItem rssItem = mRSSItems.get(position);
-        int contentColor = ColorUtils.parseColor(mTheme.getContentTextColor());
+        int contentTextColor = ColorUtils.parseColor(mTheme.getContentTextColor());
 
         String imageUrl = getImageUrl(rssItem);
         if (null == imageUrl) {
@@ -64,7 +64,7 @@ public class RSSAdapter extends RecyclerView.Adapter<RSSAdapter.ViewHolder> {
         if (rssItem.title != null && !rssItem.title.equals("")) {
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(rssItem.title);
-            holder.title.setTextColor(contentColor);
+            holder.title.setTextColor(contentTextColor);
         } else {
             holder.title.setVisibility(View.GONE);
         }
@@ -75,7 +75,7 @@ public class RSSAdapter extends RecyclerView.Adapter<RSSAdapter.ViewHolder> {
             // Decoding twice turns escaped markup such as "&lt;b&gt;" first into "<b>" and then
             // into bold text; a single pass would show the tags literally.
             holder.description.setText(Html.fromHtml(Html.fromHtml(rssItem.description, Html.FROM_HTML_MODE_COMPACT).toString(), Html.FROM_HTML_MODE_COMPACT));
-            holder.description.setTextColor(contentColor);
+            holder.description.setTextColor(contentTextColor);
         } else {
             holder.description.setVisibility(View.GONE);
         }
