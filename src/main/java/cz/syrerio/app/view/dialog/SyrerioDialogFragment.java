@@ -165,11 +165,11 @@ public class SyrerioDialogFragment extends DialogFragment {
             }
 
             // Keep the positive button disabled until some input is entered
-            TextView hasInput = alertDialog.findViewById(R.id.input);
+            TextView input = alertDialog.findViewById(R.id.input);
             // The input view is present only in input mode, so message-only dialogs keep their
             // button enabled.
-            if (hasInput != null) {
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(hasInput.length() > 0);
+            if (input != null) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(input.length() > 0);
             }
         }
     }

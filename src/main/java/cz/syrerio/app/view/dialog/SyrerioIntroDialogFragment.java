@@ -60,10 +60,10 @@ public class SyrerioIntroDialogFragment extends DialogFragment {
 
         builder.setView(layout);
 
-        String buttonTextConstant = getString(R.string.dialog_positive_button);
+        String defaultButtonText = getString(R.string.dialog_positive_button);
 
         // A null or empty button text falls back to the default positive button string.
-        builder.setPositiveButton((buttonText == null || buttonText.equals("")) ? buttonTextConstant : buttonText,
+        builder.setPositiveButton((buttonText == null || buttonText.equals("")) ? defaultButtonText : buttonText,
             (dialogInterface, i) -> {
                 if (mButtonClickListener != null) {
                     mButtonClickListener.onPositiveButtonClick(null);
