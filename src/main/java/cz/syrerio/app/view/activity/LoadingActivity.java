@@ -340,7 +340,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         if (!mIsTester) {
             SharedPreferencesManager.getInstance(this).deleteAppCode();
             showAlertDialog(R.string.error_title, R.string.app_data_download_failed_error)
-                    .setOnButtonClickListener(dialog -> finish());
+                    .setOnButtonClickListener(message -> finish());
         } else {
             finish();
         }

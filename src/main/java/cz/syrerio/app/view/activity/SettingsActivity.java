@@ -138,7 +138,7 @@ public class SettingsActivity extends ThemedActivity implements SettingsFragment
         showAlertDialog(getString(R.string.account_deletion_title),
                         getString(R.string.account_deletion_delete), false, true)
                 .setOnButtonClickListener(
-                dialogFragment ->
+                message ->
                         showInputAlertDialog(R.string.account_deletion_title,
                                 R.string.account_deletion_enter_password, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         .setOnButtonClickListener(this::deleteAccount));

@@ -113,7 +113,7 @@ public class VoucherActivity extends BaseActivity {
         if (!mVoucher.getConfirmCodeUse() && (mVouchersSettings == null ||
                 !mVouchersSettings.getConfirm()))
             showAlertDialog(getString(R.string.voucher_confirm_message))
-                    .setOnButtonClickListener(dialogFragment -> useVoucher(null));
+                    .setOnButtonClickListener(message -> useVoucher(null));
         else
             showInputAlertDialog(R.string.voucher_confirm, R.string.voucher_confirm_hint, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     .setOnButtonClickListener(this::useVoucher);

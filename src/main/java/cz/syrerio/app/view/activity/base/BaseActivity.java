@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showDialog(fm, syrerioIntroDialogFragment);
 
                 syrerioIntroDialogFragment.setOnButtonClickListener(
-                        s -> preferencesManager.setIntroDialogConfirmed()
+                        message -> preferencesManager.setIntroDialogConfirmed()
                 );
             }
         }
