@@ -100,14 +100,14 @@ public class ImageDetailActivity extends ThemedImageActivity {
         } else {
             if (image.startsWith("file://")) {
                 image = image.substring(7);
-                Drawable background = Drawable.createFromPath(image);
+                Drawable drawable = Drawable.createFromPath(image);
                 mImage.setContentDescription(IMAGE_INTERNAL_TYPE + image);
-                mImage.setImageDrawable(background);
+                mImage.setImageDrawable(drawable);
             } else {
                 try (InputStream stream = getAssets().open(image)) {
-                    Drawable background = Drawable.createFromStream(stream, null);
+                    Drawable drawable = Drawable.createFromStream(stream, null);
                     mImage.setContentDescription(image);
-                    mImage.setImageDrawable(background);
+                    mImage.setImageDrawable(drawable);
                 } catch (IOException e) {
                     // When the asset cannot be opened, the layout's content description stays, so a
                     // later share names no image that exists.
