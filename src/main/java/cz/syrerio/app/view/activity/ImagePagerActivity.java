@@ -113,7 +113,7 @@ public class ImagePagerActivity extends ThemedImageActivity {
      */
     private void setupViewPager() {
         // Set adapter
-        mViewPager = (ViewPagerFixed) findViewById(R.id.image_pager);
+        mViewPager = findViewById(R.id.image_pager);
         // Keeping up to 10 pages on each side alive prevents already-shown images from being
         // rebuilt while swiping.
         mViewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), mImages));
@@ -189,10 +189,10 @@ public class ImagePagerActivity extends ThemedImageActivity {
      */
     public void makeEnterTransition() {
         // Fade in, excluding the system bars
-        Transition exitTrans = new Fade();
+        Transition enterTransition = new Fade();
         // The system bars are excluded so they do not fade with the content.
-        exitTrans.excludeTarget(android.R.id.navigationBarBackground, true);
-        exitTrans.excludeTarget(android.R.id.statusBarBackground, true);
-        getWindow().setEnterTransition(exitTrans);
+        enterTransition.excludeTarget(android.R.id.navigationBarBackground, true);
+        enterTransition.excludeTarget(android.R.id.statusBarBackground, true);
+        getWindow().setEnterTransition(enterTransition);
     }
 }

@@ -1,6 +1,7 @@
 package cz.syrerio.app.view.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,20 +179,20 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @SuppressWarnings("deprecation")
-    private void setProgramDetailHolder(DetailViewHolder holder, final int position, final ProgramDetail programDetail, final int contentColor, final int starOffColor) {
+    private void setProgramDetailHolder(DetailViewHolder holder, final int position, final ProgramDetail programDetail, final int contentColor, final int contentTextColor) {
         final Context context = holder.itemView.getContext();
         holder.card.setCardBackgroundColor(contentColor);
-        holder.day.setTextColor(starOffColor);
-        holder.time.setTextColor(starOffColor);
-        holder.title.setTextColor(starOffColor);
-        holder.room.setTextColor(starOffColor);
-        holder.info.setTextColor(starOffColor);
+        holder.day.setTextColor(contentTextColor);
+        holder.time.setTextColor(contentTextColor);
+        holder.title.setTextColor(contentTextColor);
+        holder.room.setTextColor(contentTextColor);
+        holder.info.setTextColor(contentTextColor);
         if (programDetail.getCurrent()) {
             holder.card.setStrokeColor(ContextCompat.getColor(context, R.color.program_detail_current));
         } else {
             // A stroke color of 0 is fully transparent, which clears a highlight left by a
             // recycled holder.
-            holder.card.setStrokeColor(0);
+            holder.card.setStrokeColor(Color.TRANSPARENT);
         }
         // A per-item day or room takes priority over the adapter-wide value set through setDay or
         // setRoom.
@@ -220,7 +221,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             icon.setColorFilter(starOnColor);
         } else {
             holder.star.setLiked(false);
-            icon.setColorFilter(starOffColor);
+            icon.setColorFilter(contentTextColor);
         }
         // The listener is replaced on each bind. The position it captures is the bind-time
         // position and can be stale after changes to the list.
@@ -237,7 +238,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                icon.setColorFilter(starOffColor);
+                icon.setColorFilter(contentTextColor);
                 mFavoriteProgramIds = SharedPreferencesManager.getInstance(context).removeFavoriteProgramId(programDetail.getId());
                 if (mOnItemLikeListener != null) {
                     mOnItemLikeListener.onLike(programDetail.getId(), position, false);
@@ -248,7 +249,6 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void setProgramBreakHolder(BreakViewHolder holder, int position, ProgramDetail programDetail, int contentColor, int contentTextColor) {
-        holder.itemView.getContext();
         holder.card.setCardBackgroundColor(contentColor);
         holder.title.setTextColor(contentTextColor);
         holder.time.setTextColor(contentTextColor);
@@ -259,7 +259,7 @@ public class ProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (programDetail.getCurrent()) {
             holder.card.setStrokeColor(ColorUtils.parseColor(mTheme.getHeaderTextColor()));
         } else {
-            holder.card.setStrokeColor(0);
+            holder.card.setStrokeColor(Color.TRANSPARENT);
         }
     }
 
