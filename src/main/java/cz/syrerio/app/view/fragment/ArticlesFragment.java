@@ -38,6 +38,7 @@ import cz.syrerio.app.utils.page.PageHelper;
 import cz.syrerio.app.view.activity.ArticlePageActivity;
 import cz.syrerio.app.view.activity.ArticlesActivity;
 import cz.syrerio.app.view.activity.ImageDetailActivity;
+import cz.syrerio.app.view.activity.MainActivity;
 import cz.syrerio.app.view.adapter.ArticlesAdapter;
 import cz.syrerio.app.view.fragment.base.BaseCustomFragment;
 import cz.syrerio.app.view.fragment.base.BaseFragment;
@@ -326,7 +327,7 @@ public class ArticlesFragment extends BaseFragment {
         intent.putExtra("theme", getTheme());
         intent.putExtra("section", articleSection);
         intent.putExtra("custom_fragment_class_map", mCustomFragmentClassMap);
-        // Favorites sections are started through the activity with request code 1, so the result
+        // Favorites sections are started through the activity with REQUEST_FAVORITES, so the result
         // comes back to that activity. Other sections use a plain startActivity, which means
         // exactly one launch happens.
         if (!articleSection.getFavorites()) {
@@ -334,7 +335,7 @@ public class ArticlesFragment extends BaseFragment {
         }
         if (getActivity() != null) {
             if (articleSection.getFavorites()) {
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_FAVORITES);
             }
             getActivity().overridePendingTransition(R.anim.fast_fade_in, R.anim.fast_fade_out);
         }
